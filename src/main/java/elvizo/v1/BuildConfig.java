@@ -1,0 +1,5 @@
+package elvizo.v1;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
