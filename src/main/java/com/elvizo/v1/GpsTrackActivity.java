@@ -1255,44 +1255,52 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		}
 
 	// ****************
+	// connexion au site (request_log) : renvoie la réponse du serveur
+	// (aussi utilisée par GpxManageActivity)
+	static String ConnexionLogin(String mUsername, String mPassword)
+			throws IOException {
+		// Create data variable for sent values to server
+
+		String parameters = "login=" + mUsername + "&motdepasse=" + mPassword;
+		URL url = new URL(
+				"http://tracker.example/requestcenter/request_log.php");
+
+		HttpURLConnection connection = (HttpURLConnection) url
+				.openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded");
+		connection.setRequestMethod("POST");
+
+		OutputStreamWriter request = new OutputStreamWriter(
+				connection.getOutputStream());
+		request.write(parameters);
+		request.flush();
+		request.close();
+		InputStreamReader isr = new InputStreamReader(
+				connection.getInputStream());
+
+		BufferedReader reader = new BufferedReader(isr);
+		StringBuilder sb = new StringBuilder();
+		String line = null;
+
+		while ((line = reader.readLine()) != null) {
+			sb.append(line + "\n");
+		}
+		isr.close();
+		reader.close();
+		connection.disconnect();
+		return sb.toString();
+	}
+
+	// ****************
 	// connexion au site et envoi du fichier gpx
 	protected void EnvoiGpsToWeb(boolean envoi_final, String mUsername,
 			String mPassword) {
 		if (controle_login == false) {
 			String response = "";
-			// Create data variable for sent values to server
-
-			String parameters = "login=" + mUsername + "&motdepasse=" + mPassword;
 			try {
-				URL url = new URL(
-						"http://tracker.example/requestcenter/request_log.php");
-
-				HttpURLConnection connection = (HttpURLConnection) url
-						.openConnection();
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded");
-				connection.setRequestMethod("POST");
-
-				OutputStreamWriter request = new OutputStreamWriter(
-						connection.getOutputStream());
-				request.write(parameters);
-				request.flush();
-				request.close();
-				InputStreamReader isr = new InputStreamReader(
-						connection.getInputStream());
-
-				BufferedReader reader = new BufferedReader(isr);
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + "\n");
-				}
-				response = sb.toString();
-				isr.close();
-				reader.close();
-				connection.disconnect();
+				response = ConnexionLogin(mUsername, mPassword);
 			} catch (IOException e) {
 				ErreurDialog(getString(R.string.err_connexion), " login network");
 			}
@@ -1418,6 +1426,16 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 											// fichier à rapatrier
 			localFile1 = dir.getAbsolutePath() + File.separator + FileName_local;
 		}
+		EnvoiFichierFTP(this, localFile1, FileName_destination,
+				repertoire_utilisateur, is_live, gps_public);
+	}
+
+	// *****************
+	// envoi FTP du fichier localFile1 (chemin complet) dans le répertoire
+	// utilisateur (aussi utilisé par GpxManageActivity)
+	static void EnvoiFichierFTP(Activity activite, String localFile1,
+			String FileName_destination, String repertoire_utilisateur,
+			boolean is_live, boolean gps_public) {
 
 		// paramètres de connexion FTP
 		String USERNAME = "FTP_USERNAME";
@@ -1452,7 +1470,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 
 				if (!FTPReply.isPositiveCompletion(replycode)) {
 					System.out.println("Server Down");
-					ErreurDialog("ElviZo server down", "00002");
+					ErreurDialog(activite, "ElviZo server down", "00002");
 				}
 
 				// si chemin, il a un fichier à envoyer provenant du
@@ -1468,7 +1486,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 
 					if (!FTPReply.isPositiveCompletion(replycode)) {
 						System.out.println("File copy Down");
-						ErreurDialog("ElviZo file copy down", "00003");
+						ErreurDialog(activite, "ElviZo file copy down", "00003");
 					}
 					fis.close();
 				}
@@ -1479,11 +1497,11 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				System.out.println("Fichier envoyé.");
 			} else {
 				System.out.println("Connexion impossible au Serveur");
-				ErreurDialog("ElviZo server failed", "00001");
+				ErreurDialog(activite, "ElviZo server failed", "00001");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			ErreurDialog(getString(R.string.err_connexion), "00000_"
+			ErreurDialog(activite, activite.getString(R.string.err_connexion), "00000_"
 					+ client.getReplyCode());
 		}
 
@@ -1833,8 +1851,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 
 	// *******************************
 	// recupère les informations essentielles du fichier produit
-	@SuppressWarnings("unused")
-	private String LectureFichierRecap(File dir, String fichier) {
+	// (utilisée par GpxManageActivity)
+	static String LectureFichierRecap(Context context, File dir, String fichier) {
 		String ligne, chaine_lu;
 		String detail_course = "";
 		File nfile_read = new File(dir.getAbsolutePath() + File.separator
@@ -1861,7 +1879,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 					chaine_lu = ligne + "";
 
 					if (nb_lg == 10) {
-						tab_duree = chaine_lu.split(getString(R.string.gps_duree_f));
+						tab_duree = chaine_lu.split(context.getString(R.string.gps_duree_f));
 						if (tab_duree.length > 1) {
 							ch_duree = tab_duree[1];
 							la_hh = ch_duree.substring(2, 4);
@@ -1896,7 +1914,11 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 	// ****************
 	// routine de dialog erreur
 	private void ErreurDialog(String Message, String Err_num) {
-		AlertDialog.Builder adb = new AlertDialog.Builder(this);
+		ErreurDialog(this, Message, Err_num);
+	}
+
+	static void ErreurDialog(Activity activite, String Message, String Err_num) {
+		AlertDialog.Builder adb = new AlertDialog.Builder(activite);
 		adb.setIcon(android.R.drawable.stat_sys_warning);
 		adb.setTitle(R.string.titre_erreurdialog);
 		adb.setMessage(Err_num + ": " + Message);

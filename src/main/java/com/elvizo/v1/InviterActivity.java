@@ -5,11 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
-import android.util.Log;
-import android.view.ContextMenu;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -22,7 +17,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -47,8 +41,6 @@ public class InviterActivity extends Activity {
     String textSearch = " ";
     String[] reponseUser1;
     String[] reponseUser2;
-    String[] monMenuItems = { "Info", "Envoyer vers le site", "Supprimer"};
-    String[] monMenuItems0 = {"Info", "Supprimer"};
     String responseDemande = "0";
     int poslist=0;
 
@@ -146,8 +138,6 @@ public class InviterActivity extends Activity {
                 listItemSearch, R.layout.test_listview, new String[] {"img", "fcm", "pvma"}, new int[] {R.id.img, R.id.fcm, R.id.pvma});
         searchListView.setAdapter(mSchedule);
 
-        registerForContextMenu(searchListView);
-
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
@@ -241,59 +231,6 @@ public class InviterActivity extends Activity {
 
         request_date = year_yyyy + "-" + month_mm + "-" + day_dd + " " + hour_hh + ":" + minute_mm + ":" + second_ss;
         return request_date;
-    }
-// MENU
-
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (v.getId() == R.id.listView_gpx) {
-            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            menu.setHeaderTitle(((HashMap<String, String>) searchListView.getItemAtPosition(
-                    info.position)).get("Topic"));
-            for (int i = 0; i < monMenuItems.length; i++) {
-                menu.add(Menu.NONE, i, i, monMenuItems[i]);
-            }
-        }
-    }
-
-    public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int menuItemIndex = item.getItemId();
-        String le_fichier = (String) ((HashMap<String, String>) searchListView.getItemAtPosition(
-                info.position)).get("pvma");
-        String menuItemName = monMenuItems0[menuItemIndex];
-
-        if (menuItemName.equals(getString(R.string.info))){
-            if (le_fichier.equals(getString(R.string.vide))){
-                Toast.makeText(this, le_fichier, Toast.LENGTH_SHORT).show();
-            }else{
-                AlertDialog.Builder adb=new AlertDialog.Builder(this);
-                adb.setIcon(android.R.drawable.ic_dialog_info);
-                adb.setTitle(R.string.info);
-                adb.setMessage("temp");
-                adb.setPositiveButton(R.string.ok, new AlertDialog.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        Log.e(getString(R.string.oups),"Info");
-                    }
-                });
-                adb.show();
-            }
-        }else if (menuItemName.equals(getString(R.string.envoisite))) {
-        }else if (menuItemName.equals(getString(R.string.supprimer))) {
-            File sdcard = Environment.getExternalStorageDirectory();
-            File file_supp = new File(sdcard.getAbsolutePath() + File.separator + "Elvizo" + File.separator + le_fichier);
-            boolean deleted = file_supp.delete();
-
-            if (deleted) {
-                Toast.makeText(this, getString(R.string.suppression_faite), Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(this, getString(R.string.suppression_echec), Toast.LENGTH_SHORT).show();
-            }
-
-            Intent intent = getIntent();
-            finish();
-            startActivityForResult(intent, 1);
-        }
-        return true;
     }
 
     @Override
