@@ -145,8 +145,9 @@ final class RequestCenter implements HttpHandler {
             }
             case "request_insertmsg": {              // values = id;text;date;name  (text may hold ';')
                 if (f.length < 4) return "2";
-                Integer to = recipient(me, id(f[0]), f[f.length - 1].trim());
-                if (to == null) return "2";
+                int to = id(f[0]);                   // the recipient: one of the caller's friends
+                Link l = linkBetween(me.id(), to);
+                if (l == null || l.status.equals("request")) return "2";
                 String text = String.join(";", List.of(f).subList(1, f.length - 2));
                 addMsg(me.id(), to, date(f, f.length - 2), text);
                 return "1";
@@ -183,20 +184,6 @@ final class RequestCenter implements HttpHandler {
             default:
                 return null;
         }
-    }
-
-    /**
-     * The friend a message is for. MsgActivity always sends field 0 of the friend record (the
-     * link's fromId), which is the caller's own id when the caller sent the invitation; the
-     * friend's name (last field) then tells which friend it is.
-     */
-    private Integer recipient(User me, int id, String name) {
-        for (Link l : links) {
-            if (l.status.equals("request") || (l.from != me.id() && l.to != me.id())) continue;
-            int other = l.from == me.id() ? l.to : l.from;
-            if (id != me.id() ? other == id : users.get(other).name().equals(name)) return other;
-        }
-        return null;
     }
 
     /** A friend link is shown as "run" while either of the two is running. */

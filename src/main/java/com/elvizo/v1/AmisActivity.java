@@ -282,7 +282,7 @@ public class AmisActivity extends Activity {
 					adb.setIcon(android.R.drawable.ic_dialog_info);
 					adb.setTitle(R.string.info);
 
-					if (map.get("img").equals(String.valueOf(R.drawable.bt_rond_profil_on))) {
+					if (map.get("img").equals(String.valueOf(R.drawable.bt_rond_profil_off))) {
 						adb.setMessage(getString(R.string.amis) + "\n"
 								+ getString(R.string.menu_long_click));
 					}
