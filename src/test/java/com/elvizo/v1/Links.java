@@ -34,16 +34,24 @@ final class Links {
 	private Links() {
 	}
 
-	/** Posts one request as user id; returns the answer's line. */
+	/** Posts one request as user id with values; returns the answer's line. */
 	static String post(int user, String request, String values) throws Exception {
+		return send(user, request, "values=" + URLEncoder.encode(values, "UTF-8"));
+	}
+
+	/** The messages between user and friend, as the server answers request_searchmsg. */
+	static String messages(int user, int friend) throws Exception {
+		return send(user, "request_searchmsg", "search=" + friend);
+	}
+
+	private static String send(int user, String request, String form) throws Exception {
 		String login = LOGINS.get(user);
 		HttpURLConnection c = (HttpURLConnection) new URL(
 				"http://app-server.example/requestcenter/" + request + ".php").openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("login=" + login + "&motdepasse=" + login + "1&values="
-					+ URLEncoder.encode(values, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			out.write(("login=" + login + "&motdepasse=" + login + "1&" + form).getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
