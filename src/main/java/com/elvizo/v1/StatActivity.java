@@ -132,7 +132,7 @@ public class StatActivity extends Activity {
 	       // Message service à réparer: Pas de Sd Card utilisable
 		   
 		   if (mExternalStorageAvailable) {msg_cartesd_dispo = msg_cartesd_dispo + getString(R.string.cartesd_dispo); }   else { msg_cartesd_dispo = msg_cartesd_dispo + getString(R.string.cartesd_indispo); }
-		   if (mExternalStorageWriteable) {msg_cartesd_lecture = msg_cartesd_lecture + ""; } else { msg_cartesd_lecture = "2131165494"; }
+		   if (mExternalStorageWriteable) {msg_cartesd_lecture = msg_cartesd_lecture + ""; } else { msg_cartesd_lecture = getString(R.string.cartesd_lecture_seule); }
 		      
 		       mExternalStorageAvailable = mExternalStorageWriteable = false; 
 		       AlertDialog.Builder adb3 = new AlertDialog.Builder(this);

@@ -64,9 +64,10 @@ public class TrainingActivity extends Activity {
 		// These must be replaced before tv_ent and tv_fois are first set. The table_fois entries
 		// must also be distinct, or several count branches would match the same displayed text.
 		table_ent[0] = getString(R.string.un_mois);
-		table_ent[1] = getString(R.string.trois_mois);
-		table_ent[2] = getString(R.string.six_mois);
-		table_ent[3] = getString(R.string.un_an);
+		table_ent[1] = getString(R.string.deux_mois);
+		table_ent[2] = getString(R.string.trois_mois);
+		table_ent[3] = getString(R.string.six_mois);
+		table_ent[4] = getString(R.string.un_an);
 		table_fois[0] = getString(R.string.une_fois);
 		table_fois[1] = getString(R.string.deux_fois);
 		table_fois[2] = getString(R.string.trois_fois);
@@ -328,7 +329,7 @@ public class TrainingActivity extends Activity {
 	private void Entrainement()
 	{
 		// One slot per session, up to four. Each slot is either "" or a line of the form "<tv_ent
-		// text>;<jour string><n>;ElviZo: <plan>". If no level radio is checked, all slots
+		// text>;<day code jourN>;ElviZo: <plan>". If no level radio is checked, all slots
 		// stay "" and the file is rewritten empty.
 		String seances_ent[] = {"", "",	"", ""};
 		
@@ -345,33 +346,33 @@ public class TrainingActivity extends Activity {
 			{
 				// Une fois au choix
 				remplirJours(1);
-				// Example: the line becomes "<tv_ent text>;<jour string>1;ElviZo: 15min
+				// Example: the line becomes "<tv_ent text>;<jour1>;ElviZo: 15min
 				// <facile string>".
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 15min "+getString(R.string.facile); 
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 15min "+getString(R.string.facile); 
 			}
 			if (tv_fois.getText().equals(table_fois[1]))
 			{
 				// Deux seances selon le jour
 				remplirJours(2);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 15min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 5min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 15min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 5min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
 			}
 			if (tv_fois.getText().equals(table_fois[2]))
 			{
 				// Trois seances selon le jour
 				remplirJours(3);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 15min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 5min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
-				seances_ent[2] = tv_ent.getText()+";"+getString(R.string.jour)+"3;"+"ElviZo: 15min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 15min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 5min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[2] = tv_ent.getText()+";"+jour3+";"+"ElviZo: 15min "+getString(R.string.facile);
 			}
 			if (tv_fois.getText().equals(table_fois[3]))
 			{
 				// Quatre seances selon le jour
 				remplirJours(4);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 15min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 5min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
-				seances_ent[2] = tv_ent.getText()+";"+getString(R.string.jour)+"3;"+"ElviZo: 15min "+getString(R.string.facile);
-				seances_ent[3] = tv_ent.getText()+";"+getString(R.string.jour)+"4;"+"ElviZo: 5min "+getString(R.string.facile)+" "+getString(R.string.et)+" 10min "+getString(R.string.endurance)+" "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 15min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 5min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[2] = tv_ent.getText()+";"+jour3+";"+"ElviZo: 15min "+getString(R.string.facile);
+				seances_ent[3] = tv_ent.getText()+";"+jour4+";"+"ElviZo: 5min "+getString(R.string.facile)+" "+getString(R.string.et)+" 10min "+getString(R.string.endurance)+" "+getString(R.string.et)+" 5min "+getString(R.string.facile);
 			}			
 		}	// Fin if facile
 		
@@ -381,31 +382,31 @@ public class TrainingActivity extends Activity {
 			{
 				// Une fois au choix
 				remplirJours(1);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 35min "+getString(R.string.facile); 
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 35min "+getString(R.string.facile); 
 			}
 			if (tv_fois.getText().equals(table_fois[1]))
 			{
 				// Deux seances selon le jour
 				remplirJours(2);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 25min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 15min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 25min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 15min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
 			}
 			if (tv_fois.getText().equals(table_fois[2]))
 			{
 				// Trois seances selon le jour
 				remplirJours(3);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 20min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 15min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
-				seances_ent[2] = tv_ent.getText()+";"+getString(R.string.jour)+"3;"+"ElviZo: 20min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 20min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 15min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[2] = tv_ent.getText()+";"+jour3+";"+"ElviZo: 20min "+getString(R.string.facile);
 			}
 			if (tv_fois.getText().equals(table_fois[3]))
 			{
 				// Quatre seances selon le jour
 				remplirJours(4);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 20min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.cardio_resume)+" "+getString(R.string.et)+" 5min "+getString(R.string.facile);
-				seances_ent[2] = tv_ent.getText()+";"+getString(R.string.jour)+"3;"+"ElviZo: 20min "+getString(R.string.facile);
-				seances_ent[3] = tv_ent.getText()+";"+getString(R.string.jour)+"4;"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 15min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);		      
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 20min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 10min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.cardio_resume)+" "+getString(R.string.et)+" 5min "+getString(R.string.facile);
+				seances_ent[2] = tv_ent.getText()+";"+jour3+";"+"ElviZo: 20min "+getString(R.string.facile);
+				seances_ent[3] = tv_ent.getText()+";"+jour4+";"+"ElviZo: 10min "+getString(R.string.facile)+" " +getString(R.string.et)+" 15min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 5min "+getString(R.string.facile);		      
 			}			      
 		}	// Fin if moyen
 
@@ -415,31 +416,31 @@ public class TrainingActivity extends Activity {
 			{
 				// Une fois au choix
 				remplirJours(1);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 50min "+getString(R.string.facile); 
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 50min "+getString(R.string.facile); 
 			}
 			if (tv_fois.getText().equals(table_fois[1]))
 			{
 				// Deux seances selon le jour
 				remplirJours(2);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 45min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 20min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 10min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 45min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 20min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 10min "+getString(R.string.facile);
 			}
 			if (tv_fois.getText().equals(table_fois[2]))
 			{
 				// Trois seances selon le jour
 				remplirJours(3);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 45min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 3"+getString(R.string.fois)+" 3min "+getString(R.string.cardio_resume)+" "+getString(R.string.et)+" 10min "+getString(R.string.facile);
-				seances_ent[2] = tv_ent.getText()+";"+getString(R.string.jour)+"3;"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 20min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 10min "+getString(R.string.facile);
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 45min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 3"+getString(R.string.fois)+" 3min "+getString(R.string.cardio_resume)+" "+getString(R.string.et)+" 10min "+getString(R.string.facile);
+				seances_ent[2] = tv_ent.getText()+";"+jour3+";"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 20min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 10min "+getString(R.string.facile);
 			}
 			if (tv_fois.getText().equals(table_fois[3]))
 			{
 				// Quatre seances selon le jour
 				remplirJours(4);
-				seances_ent[0] = tv_ent.getText()+";"+getString(R.string.jour)+"1;"+"ElviZo: 45min "+getString(R.string.facile);
-				seances_ent[1] = tv_ent.getText()+";"+getString(R.string.jour)+"2;"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 3"+getString(R.string.fois)+" 3min "+getString(R.string.cardio_resume)+" 3min "+getString(R.string.facile)+" "+getString(R.string.et)+" 10min "+getString(R.string.facile);
-				seances_ent[2] = tv_ent.getText()+";"+getString(R.string.jour)+"3;"+"ElviZo: 45min "+getString(R.string.facile);
-				seances_ent[3] = tv_ent.getText()+";"+getString(R.string.jour)+"4;"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 20min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 10min "+getString(R.string.facile);		      
+				seances_ent[0] = tv_ent.getText()+";"+jour1+";"+"ElviZo: 45min "+getString(R.string.facile);
+				seances_ent[1] = tv_ent.getText()+";"+jour2+";"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 3"+getString(R.string.fois)+" 3min "+getString(R.string.cardio_resume)+" 3min "+getString(R.string.facile)+" "+getString(R.string.et)+" 10min "+getString(R.string.facile);
+				seances_ent[2] = tv_ent.getText()+";"+jour3+";"+"ElviZo: 45min "+getString(R.string.facile);
+				seances_ent[3] = tv_ent.getText()+";"+jour4+";"+"ElviZo: 20min "+getString(R.string.facile)+" " +getString(R.string.et)+" 20min "+getString(R.string.endurance)+ " "+getString(R.string.et)+" 10min "+getString(R.string.facile);		      
 			}			      
 		}	// Fin if confirme
 		
