@@ -68,9 +68,9 @@ public class CaloriesActivity extends Activity {
 		cpt_duree=1;
 	
 		
-		if (sval_poids.equals("")){sval_poids="65";};
-		if (sval_taille.equals("")){sval_taille="170";};
-		// The defaults apply only to an extra sent empty, and the values must be whole numbers.
+		if (sval_poids.equals("")|sval_poids.equals("?")){sval_poids="65";};
+		if (sval_taille.equals("")|sval_taille.equals("?")){sval_taille="170";};
+		// The defaults apply to an extra sent empty or "?" (not given in the profile); values are whole numbers.
 		val_poids=Integer.parseInt(sval_poids);
 		val_taille=Integer.parseInt(sval_taille);
 		
