@@ -325,6 +325,7 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
                       fileNameFSInterne_langue = ""+fileNameFSInterne+".txt"; 
                       laLangue = Locale.getDefault().getLanguage()+""; 
                       if (laLangue.equals("en") || laLangue.equals("es") || laLangue.equals("pt") || laLangue.equals("it")) {fileNameFSInterne_langue = ""+fileNameFSInterne+"-"+laLangue+".txt";}  
+                      LectureFichierURL(fileNameFSInterne_langue, "");
                      
                       // Ecriture nouvelle version
                       EcritureFichier("rsfichevers.txt", sval_version_new);

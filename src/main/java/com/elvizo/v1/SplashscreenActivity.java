@@ -91,13 +91,17 @@ public class SplashscreenActivity extends Activity {
 
 	      do {
 	        if(table_count==1) { sval_fcr 	= table_profile[1]; }
-	        if(table_count==7) { sval_fcm 	= table_profile[7]; }
-	        if(table_count==8) { sval_vma 	= table_profile[8]; }
+	        if(table_count==8) { sval_fcm 	= table_profile[8]; }
 	        if(table_count==9) { sval_poids = table_profile[9]; }
 	          
 	        table_count++;
 	      } while(table_count < table_profile.length);        
         }
+        
+        // VMA enregistrée : champ 3 de frsvma.txt (5 caractères au plus), "0" si absente
+        String sval_enregvma = LectureFichier(dir,"frsvma.txt");
+        sval_vma = sval_enregvma.equals("") ? "0" : sval_enregvma.split(";")[3];
+        if (sval_vma.length() > 5) { sval_vma = sval_vma.substring(0, 5); }
         
         if (!first_test_login) {
         	sval_loginpass = LectureFichier(dir,"loginpass.txt"); // Présence d'un login_pass
