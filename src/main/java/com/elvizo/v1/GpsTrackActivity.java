@@ -1889,7 +1889,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 							v_mm = Double.parseDouble(la_mm);
 							v_ss = Double.parseDouble(la_ss);
 							v_duree = ((60d * v_hh) + v_mm + v_ss / 100d) + "";
-							chaineTemp = chaine_lu.substring(48, 145);
+							chaineTemp = chaine_lu.substring(46, 145);
 							chaineTemp = chaineTemp.trim();
 						}
 					}

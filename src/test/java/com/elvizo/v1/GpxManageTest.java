@@ -65,8 +65,7 @@ public class GpxManageTest {
 		writeLogin("emma;emma1;0;0;0");
 		GpxManageActivity gpx = openFromMain();
 		ListView list = gpx.findViewById(R.id.listView_gpx);
-		assertTrue(rowText(list, R.id.fcm).startsWith("15/09/2014"));
-		assertTrue(rowText(list, R.id.fcm).contains(SUMMARY));
+		assertEquals("15/09/2014 08:30:00 - " + SUMMARY, rowText(list, R.id.fcm));
 		assertEquals(RUN, rowText(list, R.id.pvma));
 
 		assertEquals(3, longPress(list).size());
