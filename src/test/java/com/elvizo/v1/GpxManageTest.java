@@ -1,6 +1,5 @@
 package com.elvizo.v1;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListAdapter;
