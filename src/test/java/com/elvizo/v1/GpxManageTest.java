@@ -61,7 +61,7 @@ public class GpxManageTest {
 	// folder of the user, Supprimer deletes it and the list is left empty
 	@Test
 	public void listsInfoSendsAndDeletesRun() throws Exception {
-		writeLogin("emma;emma1;0;0;0");
+		FromMenu.write("loginpass.txt", "emma;emma1;0;0;0");
 		GpxManageActivity gpx = openFromMain();
 		ListView list = gpx.findViewById(R.id.listView_gpx);
 		assertEquals("15/09/2014 08:30:00 - " + SUMMARY, rowText(list, R.id.fcm));
@@ -86,7 +86,7 @@ public class GpxManageTest {
 	// Job 31, refused login: login_echec and nothing sent; without a login the menu has no send entry
 	@Test
 	public void sendNeedsAcceptedLogin() throws Exception {
-		writeLogin("david;mauvais;0;0;0");
+		FromMenu.write("loginpass.txt", "david;mauvais;0;0;0");
 		GpxManageActivity gpx = openFromMain();
 		ListView list = gpx.findViewById(R.id.listView_gpx);
 		choose(list, gpx.getString(R.string.envoisite));
@@ -101,7 +101,7 @@ public class GpxManageTest {
 	// Job 32: the main menu's Mode d'emploi opens the usage text, which names every menu button
 	@Test
 	public void usageTextNamesEveryMenuButton() throws Exception {
-		MainActivity main = startMain();
+		MainActivity main = FromMenu.menu();
 		main.findViewById(R.id.button_util).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(UtilisationActivity.class.getName(), intent.getComponent().getClassName());
@@ -117,14 +117,9 @@ public class GpxManageTest {
 		}
 	}
 
-	private static MainActivity startMain() {
-		Intent start = new Intent(getApplication(), MainActivity.class).putExtra("splash", "0");
-		return Robolectric.buildActivity(MainActivity.class, start).setup().get();
-	}
-
 	// the main menu's Mes parcours button opens GpxManage with the saved login
 	private static GpxManageActivity openFromMain() {
-		MainActivity main = startMain();
+		MainActivity main = FromMenu.menu();
 		main.findViewById(R.id.button_gps).performClick();
 		return Robolectric.buildActivity(GpxManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
@@ -152,7 +147,4 @@ public class GpxManageTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static void writeLogin(String line) throws Exception {
-		Files.writeString(new File(getApplication().getDir("Elvizo", 0), "loginpass.txt").toPath(), line);
-	}
 }

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import elvizo.v1.R;
@@ -19,7 +18,6 @@ import elvizo.v1.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,7 @@ public class LogsiteTest {
 	@Test
 	public void testsLoginThenSavesIt() throws Exception {
 		Stubs.awaitReady();
-		write("emma;mauvais;1;2;102203");
+		FromMenu.write("loginpass.txt", "emma;mauvais;1;2;102203");
 		LogsiteActivity logsite = openFromMain();
 		EditText pass = logsite.findViewById(R.id.editText_pass);
 		assertEquals("emma", ((EditText) logsite.findViewById(R.id.editText_login)).getText().toString());
@@ -64,18 +62,11 @@ public class LogsiteTest {
 
 	// the main menu's Compte button opens Logsite
 	private static LogsiteActivity openFromMain() {
-		Intent start = new Intent(getApplication(), MainActivity.class).putExtra("splash", "0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		main.findViewById(R.id.button_login).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = FromMenu.click(FromMenu.menu(), R.id.button_login);
 		return Robolectric.buildActivity(LogsiteActivity.class, intent).setup().get();
 	}
 
 	private static File loginpass() {
-		return new File(getApplication().getDir("Elvizo", 0), "loginpass.txt");
-	}
-
-	private static void write(String line) throws Exception {
-		Files.write(loginpass().toPath(), line.getBytes(StandardCharsets.ISO_8859_1));
+		return new File(FromMenu.dir(), "loginpass.txt");
 	}
 }

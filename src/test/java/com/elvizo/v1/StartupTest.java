@@ -43,9 +43,9 @@ public class StartupTest {
 	// Job 2: the server accepts the login; the run screen gets fcr, fcm, the saved VMA, weight, net 1
 	@Test
 	public void quickRunChecksLoginAndPassesProfile() throws Exception {
-		write("frsprofile.txt", PROFILE);
-		write("frsvma.txt", "10;00:36:00;16.66;16.6666667;3:36;3:36");
-		write("loginpass.txt", "emma;emma1;1;0;0");
+		FromMenu.write("frsprofile.txt", PROFILE);
+		FromMenu.write("frsvma.txt", "10;00:36:00;16.66;16.6666667;3:36;3:36");
+		FromMenu.write("loginpass.txt", "emma;emma1;1;0;0");
 		Intent run = quickRun();
 
 		assertEquals(GpsTrackActivity.class.getName(), run.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class StartupTest {
 	// Job 2, refused login and no VMA saved: "no network" dialog, the run starts with net 0 and VMA 0
 	@Test
 	public void quickRunRefusedLoginWarnsNoNetwork() throws Exception {
-		write("loginpass.txt", "emma;mauvais;1;0;0");
+		FromMenu.write("loginpass.txt", "emma;mauvais;1;0;0");
 		Intent run = quickRun();
 
 		assertEquals(getApplication().getString(R.string.pas_de_reseau), message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -71,9 +71,9 @@ public class StartupTest {
 	// Job 4: login banner, news downloaded, old version kept while the update prompt asks; news OK opens News
 	@Test
 	public void startupFetchesNewsAndVersionThenNewsDialogOpensNews() throws Exception {
-		write("loginpass.txt", "emma;emma1;0;0;0");
-		write("frsprofile.txt", PROFILE);
-		write("rsfichevers.txt", "1.0;01/08/2014");
+		FromMenu.write("loginpass.txt", "emma;emma1;0;0;0");
+		FromMenu.write("frsprofile.txt", PROFILE);
+		FromMenu.write("rsfichevers.txt", "1.0;01/08/2014");
 		MainActivity main = startMain("1");
 
 		assertEquals(main.getString(R.string.ehome) + " emma", ((TextView) main.findViewById(R.id.textView12)).getText().toString());
@@ -89,8 +89,8 @@ public class StartupTest {
 	// Job 4, accepting the start-up update prompt downloads the tips and restarts with splash 2
 	@Test
 	public void startupUpdatePromptDownloadsTips() throws Exception {
-		write("frsprofile.txt", PROFILE);
-		write("rsfichevers.txt", "1.0;01/08/2014");
+		FromMenu.write("frsprofile.txt", PROFILE);
+		FromMenu.write("rsfichevers.txt", "1.0;01/08/2014");
 		MainActivity main = startMain("1");
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -169,11 +169,7 @@ public class StartupTest {
 	}
 
 	private static File local(String name) {
-		return new File(getApplication().getDir("Elvizo", 0), name);
-	}
-
-	private static void write(String name, String line) throws Exception {
-		Files.write(local(name).toPath(), line.getBytes(StandardCharsets.ISO_8859_1));
+		return new File(FromMenu.dir(), name);
 	}
 
 	private static String read(String name) throws Exception {
