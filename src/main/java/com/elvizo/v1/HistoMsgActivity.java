@@ -18,10 +18,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -90,8 +88,8 @@ public class HistoMsgActivity extends Activity {
 		ArrayList<HashMap<String, String>> listItemHisto = new ArrayList<HashMap<String, String>>();
 
 		// Recherche des messages échangés avec l'ami
-		String parameters = "login=" + encodeParam(login) + "&motdepasse="
-				+ encodeParam(password) + "&search=" + encodeParam(idSearch);
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+				+ MsgActivity.encodeParam(password) + "&search=" + MsgActivity.encodeParam(idSearch);
 
 		try {
 			URL url = new URL(
@@ -199,19 +197,6 @@ public class HistoMsgActivity extends Activity {
 
 		// Attach to our List
 		histoListView.setAdapter(mSchedule);
-	}
-
-	// ============================= method =======================================================
-
-	/*
-	 * Form-encodes a request parameter value; null is sent as "null".
-	 */
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	// ============================= Publicite =======================================================

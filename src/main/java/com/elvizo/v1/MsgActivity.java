@@ -417,9 +417,9 @@ public class MsgActivity extends Activity {
 	// ============================= method =======================================================
 
 	/*
-	 * Form-encodes a request parameter value; null is sent as "null".
+	 * Form-encodes a request parameter value; null is sent as "null" (also used by HistoMsgActivity).
 	 */
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
