@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's request center: the PHP scripts /requestcenter/<name>.php on
  * app-server.example, app-backend.example, app.example and tracker.example (users, friend
- * links, messages). Contract: /work/shared/NOTES.md section 5. Every answer is one line,
+ * links, messages), as the app's callers use them. Every answer is one line,
  * computed from the request and the state; the state starts from stubs/users.txt.
  */
 package stubs;
@@ -56,9 +56,8 @@ final class RequestCenter implements HttpHandler {
         load();
     }
 
-    /** (Re)loads users, seed links and seed messages from the data file. */
-    private synchronized void load() throws IOException {
-        users.clear(); links.clear(); msgs.clear(); running.clear();
+    /** Loads users, seed links and seed messages from the data file. */
+    private void load() throws IOException {
         nextMsgId = 1;
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
@@ -86,15 +85,9 @@ final class RequestCenter implements HttpHandler {
         parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), raw, dec);
         parseForm(ex.getRequestURI().getRawQuery(), raw, dec);
 
-        String answer;
-        if (m.group(1).equals("stub_reset")) {          // test hook, not used by the app
-            load();
-            answer = "1";
-        } else {
-            User me = authenticate(raw, dec);
-            answer = me == null ? "0"
-                    : answer(m.group(1), me, dec.getOrDefault("values", ""), dec.getOrDefault("search", ""));
-        }
+        User me = authenticate(raw, dec);
+        String answer = me == null ? "0"
+                : answer(m.group(1), me, dec.getOrDefault("values", ""), dec.getOrDefault("search", ""));
         if (answer == null) send(ex, 404, "unknown request " + m.group(1));
         else send(ex, 200, answer);
     }
