@@ -74,7 +74,7 @@ public class CibleActivity extends Activity {
 		   sval_vma_endurance = "",
 		   sval_vma_facile = "";
 String sval_loginpass = "";
-String[] login_et_pass = {"", ""};
+String[] login_et_pass = {"", "", "0", "0"};
 String sval_cible = "";
 	
 	File dir = null;
@@ -287,7 +287,11 @@ String sval_cible = "";
 			            		String s_m_cardio 		= getString(R.string.m_cardio)		+ " " + sval_vma_cardio;
 			            		String s_m_vitesse 	    = getString(R.string.m_vitesse)	    + " " + sval_vma_vitesse;
 			            		String s_m_sprint 		= getString(R.string.m_sprint)		+ " " + sval_vma_sprint;
-			            		t_obj = s_m_sprint;
+			            		if(p_obj == 0 ){t_obj = s_m_facile;}
+			            		if(p_obj == 1 ){t_obj = s_m_endurance;}
+			            		if(p_obj == 2 ){t_obj = s_m_cardio;}
+			            		if(p_obj == 3 ){t_obj = s_m_vitesse;}
+			            		if(p_obj == 4 ){t_obj = s_m_sprint;}
 			        		}
 			        		if(s_obj.substring(0, 1).equals("6")){
 			        			if(p_obj == 0 ){t_obj = getString(R.string.objectif_ca1);}

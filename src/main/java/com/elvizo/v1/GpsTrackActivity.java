@@ -618,7 +618,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_cible) {
 			Intent intent = new Intent(this, CibleActivity.class);
-			intent.putExtra("dma", vma_dispo);
+			intent.putExtra("dma", vma_dispo ? "1" : "0");
 			intent.putExtra(EXTRA_FCR, sval_fcr);
 			intent.putExtra(EXTRA_FCM, sval_fcm);
 			intent.putExtra(EXTRA_VMA, sval_vma);
@@ -738,9 +738,9 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 						copyToSDFile();
 					}
 					if (gps_public) {
-						SupprimerFichierURL(dirUti, false);
-					} else {
 						SupprimerFichierURL(dirUti, true);
+					} else {
+						SupprimerFichierURL(dirUti, false);
 					}
 				} else if (checkExternalMedia()) {
 					MajFichierFinal(false);
@@ -884,7 +884,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		((TextView) findViewById(R.id.altitude)).setText(s_allure); // affiche c'est
 																	// allure
 		// attention si duree = 0
-		if (duree == 0) {
+		if (duree_instant == 0) {
 			allure_instant = 0d;
 		} else {
 			allure_instant = distance_instant * 3600 / duree_instant / 1000;
@@ -1149,7 +1149,6 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			cur_s = rightNow.get(Calendar.SECOND);
 			cur_m = rightNow.get(Calendar.MINUTE);
 			cur_h = rightNow.get(Calendar.HOUR_OF_DAY);
-			prv_s = deb_s;
 		}
 
 		// *************

@@ -688,7 +688,7 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
 	        	  if (!sval_vma.equals("0")) vma_dispo = true;
 				Intent intent = new Intent(MainActivity.this,
 						CibleActivity.class);  
-			    intent.putExtra("dma", vma_dispo);
+			    intent.putExtra("dma", vma_dispo ? "1" : "0");
 			    intent.putExtra(EXTRA_FCR, sval_fcr);
 		        intent.putExtra(EXTRA_FCM, sval_fcm);
 		        intent.putExtra(EXTRA_VMA, sval_vma);
