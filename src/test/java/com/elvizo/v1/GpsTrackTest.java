@@ -238,6 +238,7 @@ public class GpsTrackTest {
 	public void friendMessageIsSpokenDuringRun() throws Exception {
 		Stubs.awaitReady();
 		String alice = "login=alice&motdepasse=alice1", bruno = "login=bruno&motdepasse=bruno1";
+		// the run reads the oldest unread message: mark those left by other tests read first
 		for (String unread; (unread = post("request_getmsgrun", bruno)).startsWith("1"); ) {
 			post("request_updatemsgrun", bruno + "&values=" + unread.split(";")[2]);
 		}
