@@ -883,7 +883,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		s_allure = nf.format(allure) + " Km/h";
 		((TextView) findViewById(R.id.altitude)).setText(s_allure); // affiche c'est
 																	// allure
-		// attention si duree = 0
+		// attention si duree_instant = 0
 		if (duree_instant == 0) {
 			allure_instant = 0d;
 		} else {

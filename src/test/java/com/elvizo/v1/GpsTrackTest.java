@@ -238,6 +238,10 @@ public class GpsTrackTest {
 	public void friendMessageIsSpokenDuringRun() throws Exception {
 		Stubs.awaitReady();
 		String alice = "login=alice&motdepasse=alice1", bruno = "login=bruno&motdepasse=bruno1";
+		// seeded friends; made friends again in case another test changed their link
+		post("request_insertamis", alice + "&values=" + URLEncoder.encode("2;request;2024-05-01 09:00:00;0;Bruno Lefevre", "UTF-8"));
+		post("request_acceptamis", bruno + "&values=" + URLEncoder.encode("1;2;2024-05-01 09:05:00", "UTF-8"));
+		post("request_acceptamis", alice + "&values=" + URLEncoder.encode("2;1;2024-05-01 09:05:00", "UTF-8"));
 		// the run reads the oldest unread message: mark those left by other tests read first
 		for (String unread; (unread = post("request_getmsgrun", bruno)).startsWith("1"); ) {
 			post("request_updatemsgrun", bruno + "&values=" + unread.split(";")[2]);
@@ -254,7 +258,7 @@ public class GpsTrackTest {
 		ShadowLooper.idleMainLooper();
 		ToggleButton toggle = run.findViewById(R.id.toggleButton1);
 		toggle.performClick();
-		assertTrue(post("request_searchamis", alice).contains("1;2;run;"));
+		assertEquals("run", linkStatus(bruno));
 
 		fix(run, at(48.8500));
 		assertTrue(shadowOf(run.ttobj).getSpokenTextList()
@@ -262,7 +266,7 @@ public class GpsTrackTest {
 		assertEquals("0", post("request_getmsgrun", bruno));
 
 		toggle.performClick();
-		assertTrue(post("request_searchamis", alice).contains("1;2;ami;"));
+		assertEquals("ami", linkStatus(bruno));
 	}
 
 	// Job 25: button_music says so when no player is installed, else opens the player
@@ -358,6 +362,17 @@ public class GpsTrackTest {
 
 	private static int count(String text, String part) {
 		return text.split(part, -1).length - 1;
+	}
+
+	/** Status of the alice-bruno link in the caller's friends list. */
+	private static String linkStatus(String caller) throws IOException {
+		for (String record : post("request_searchamis", caller).split("_!!_")) {
+			String[] fields = record.split(";");
+			if (fields.length > 2 && (fields[0] + fields[1]).matches("12|21")) {
+				return fields[2];
+			}
+		}
+		return "";
 	}
 
 	private static String post(String request, String form) throws IOException {
