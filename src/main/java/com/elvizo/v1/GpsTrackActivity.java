@@ -1261,8 +1261,15 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		// Create data variable for sent values to server
 
 		String parameters = "login=" + mUsername + "&motdepasse=" + mPassword;
-		URL url = new URL(
-				"http://tracker.example/requestcenter/request_log.php");
+		return EnvoiRequete("http://tracker.example/requestcenter/request_log.php", parameters);
+	}
+
+	// ****************
+	// requête POST au site : renvoie la réponse du serveur
+	// (aussi utilisée par HistoMsgActivity)
+	static String EnvoiRequete(String adresse, String parameters)
+			throws IOException {
+		URL url = new URL(adresse);
 
 		HttpURLConnection connection = (HttpURLConnection) url
 				.openConnection();

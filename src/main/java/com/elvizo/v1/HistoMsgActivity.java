@@ -14,12 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -92,31 +87,8 @@ public class HistoMsgActivity extends Activity {
 				+ MsgActivity.encodeParam(password) + "&search=" + MsgActivity.encodeParam(idSearch);
 
 		try {
-			URL url = new URL(
-					"https://app.example/requestcenter/request_searchmsg.php");
-			HttpURLConnection connection = (HttpURLConnection) url
-					.openConnection();
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded");
-			connection.setRequestMethod("POST");
-			OutputStreamWriter request = new OutputStreamWriter(
-					connection.getOutputStream());
-			request.write(parameters);
-			request.flush();
-			request.close();
-
-			InputStreamReader isr = new InputStreamReader(
-					connection.getInputStream());
-			BufferedReader reader = new BufferedReader(isr);
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-
-			while ((line = reader.readLine()) != null) {
-				sb.append(line + "\n");
-			}
-
-			responseHisto = sb.toString();
+			responseHisto = GpsTrackActivity.EnvoiRequete(
+					"https://app.example/requestcenter/request_searchmsg.php", parameters);
 
 			boolean test = responseHisto.equals("");
 			if (responseHisto.length() == 0 | test
@@ -178,10 +150,6 @@ public class HistoMsgActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 			}
-
-			isr.close();
-			reader.close();
-			connection.disconnect();
 
 		} catch (IOException e) {
 			Toast.makeText(this,
