@@ -1438,8 +1438,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 
 	// *****************
 	// envoi FTP du fichier localFile1 (chemin complet) dans le répertoire
-	// utilisateur (aussi utilisé par GpxManageActivity)
-	static void EnvoiFichierFTP(Activity activite, String localFile1,
+	// utilisateur (aussi utilisé par GpxManageActivity) ; vrai si le fichier est copié
+	static boolean EnvoiFichierFTP(Activity activite, String localFile1,
 			String FileName_destination, String repertoire_utilisateur,
 			boolean is_live, boolean gps_public) {
 
@@ -1450,6 +1450,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		int PORT_FTP = 21;
 
 		FTPClient client = new FTPClient();
+		boolean envoye = false;
 
 		try {
 			client.connect(HOSTNAME, PORT_FTP);
@@ -1489,8 +1490,10 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 					client.setFileType(FTP.BINARY_FILE_TYPE);
 					client.enterLocalPassiveMode();
 					client.storeFile(FileName_destination, fis);
+					replycode = client.getReplyCode();
+					envoye = FTPReply.isPositiveCompletion(replycode);
 
-					if (!FTPReply.isPositiveCompletion(replycode)) {
+					if (!envoye) {
 						System.out.println("File copy Down");
 						ErreurDialog(activite, "ElviZo file copy down", "00003");
 					}
@@ -1510,7 +1513,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			ErreurDialog(activite, activite.getString(R.string.err_connexion), "00000_"
 					+ client.getReplyCode());
 		}
-
+		return envoye;
 	}
 
 	// *****************

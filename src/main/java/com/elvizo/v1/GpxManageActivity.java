@@ -268,10 +268,10 @@ public class GpxManageActivity extends Activity {
 
 		if (reponseDecoupe != null && reponseDecoupe.length > 1) {
 			String dirUti = "R" + reponseDecoupe[1].trim();
-			GpsTrackActivity.EnvoiFichierFTP(this, dir_sd.getAbsolutePath()
+			if (GpsTrackActivity.EnvoiFichierFTP(this, dir_sd.getAbsolutePath()
 					+ File.separator + le_fichier, le_fichier, dirUti, false,
-					false);
-			Toast.makeText(this, R.string.gps_envoi_reussi, Toast.LENGTH_SHORT)
+					false))
+				Toast.makeText(this, R.string.gps_envoi_reussi, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			Toast.makeText(this, R.string.login_echec, Toast.LENGTH_SHORT).show();

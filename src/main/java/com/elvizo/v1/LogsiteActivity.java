@@ -136,6 +136,7 @@ public class LogsiteActivity extends Activity {
                 }else{
                     sval_loginpass=sval_login+";"+sval_passw+";"+sval_voix+";"+sval_public+";"+sval_codeobjectifalerte;
                     EcritureLogin("loginpass.txt", sval_loginpass);
+                    setResult(1);
                     finish();
                 }
             }

@@ -864,6 +864,7 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
         // fermeture des activités filles ----------------------------------
         switch (requestCode) {
         case 1:
+        case 11:
             switch (resultCode) {
             case 1:
                 //relance MainActivity

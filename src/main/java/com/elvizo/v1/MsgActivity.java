@@ -279,7 +279,7 @@ public class MsgActivity extends Activity {
 									getString(R.string.pas_amis),
 									Toast.LENGTH_SHORT).show();
 						else {
-							// Remembered for the Send button and the context menu. It stays 0
+							// Remembered for the Send button. It stays 0
 							// until a real row is tapped, so the first record is the default
 							// target.
 							currentListPos = i;
@@ -389,8 +389,7 @@ public class MsgActivity extends Activity {
 			// the same getString values in onCreate.
 			if (menuItemName.equals(getString(R.string.message))) {
 
-				// Uses currentListPos, the row last chosen by a tap, rather than info.position.
-				String[] repAmis = reponseAmis1[currentListPos].split(";");
+				String[] repAmis = reponseAmis1[info.position].split(";");
 				nameto = repAmis[5] + " ";
 				idSearch = repAmis[0] + " ";
 				if (repAmis[5].trim().equals(repAmis[7].trim())) {

@@ -3,6 +3,7 @@ package com.elvizo.v1;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,28 @@ public class FriendsTest {
 		Links.longPress(list, Links.row(list, "Invitation envoyée à Emma Girard"), "Retirer de mes amis");
 		Links.ok();
 		assertEquals(-1, Links.row(reloaded(amis).findViewById(R.id.listView_amis), "Emma Girard"));
+	}
+
+	// Job 27, Message: david's long press on a friend opens the history with that friend, whichever
+	// side made the request (chloe invited david, david invited emma)
+	@Test
+	public void messageOpensHistoryWithFriend() throws Exception {
+		Links.befriend(3, 4);
+		Links.befriend(4, 5);
+		AmisActivity amis = amis(4);
+		ListView list = amis.findViewById(R.id.listView_amis);
+		Links.longPress(list, Links.row(list, "Chloe Dubois"), "Message");
+		Intent chloe = shadowOf(amis).getNextStartedActivity();
+		assertEquals(HistoMsgActivity.class.getName(), chloe.getComponent().getClassName());
+		assertEquals("3 ", chloe.getStringExtra("search"));
+		HistoMsgActivity histo = Robolectric.buildActivity(HistoMsgActivity.class, chloe).setup().get();
+		assertEquals("Messages échangés avec Chloe Dubois",
+				((TextView) histo.findViewById(R.id.textView_titreHisto)).getText().toString());
+
+		Links.longPress(list, Links.row(list, "Emma Girard"), "Message");
+		Intent emma = shadowOf(amis).getNextStartedActivity();
+		assertEquals("5 ", emma.getStringExtra("search"));
+		assertEquals("Emma Girard ", emma.getStringExtra("name"));
 	}
 
 	// Job 28: emma searches "bruno" from her friends list and invites him; back in the list, the

@@ -26,6 +26,7 @@ import elvizo.v1.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,24 @@ public class GpxManageTest {
 		Intent noLogin = new Intent(getApplication(), GpxManageActivity.class).putExtra("LOGIN", "").putExtra("PASSW", "");
 		ListView list2 = Robolectric.buildActivity(GpxManageActivity.class, noLogin).setup().get().findViewById(R.id.listView_gpx);
 		assertEquals(List.of(gpx.getString(R.string.info), gpx.getString(R.string.supprimer)), longPress(list2));
+	}
+
+	// Job 31, refused copy: the FTP server refuses the STOR (a folder holds the file's name), so the
+	// error is shown and no success toast
+	@Test
+	public void refusedUploadIsNotReportedAsSent() throws Exception {
+		FromMenu.write("loginpass.txt", "emma;emma1;0;0;0");
+		File blocked = new File(SITE, "R5/" + RUN);
+		blocked.delete();
+		blocked.mkdirs();
+		try {
+			GpxManageActivity gpx = openFromMain();
+			choose(gpx.findViewById(R.id.listView_gpx), gpx.getString(R.string.envoisite));
+			assertEquals("00003: ElviZo file copy down", FromMenu.dialogMessage());
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			blocked.delete();
+		}
 	}
 
 	// Job 32: the main menu's Mode d'emploi opens the usage text, which names every menu button

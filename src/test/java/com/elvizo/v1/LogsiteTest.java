@@ -60,6 +60,26 @@ public class LogsiteTest {
 		assertFalse(logsite.isFinishing());
 	}
 
+	// Job 9 back in the menu: after Enregistrer, the menu restarts itself and writes the new login
+	@Test
+	public void menuTakesInTheSavedLogin() throws Exception {
+		FromMenu.write("loginpass.txt", "alice;alice1;0;0;0");
+		MainActivity main = FromMenu.menu();
+		Intent intent = FromMenu.click(main, R.id.button_login);
+		LogsiteActivity logsite = Robolectric.buildActivity(LogsiteActivity.class, intent).setup().get();
+		((EditText) logsite.findViewById(R.id.editText_login)).setText("emma");
+		((EditText) logsite.findViewById(R.id.editText_pass)).setText("emma1");
+		logsite.findViewById(R.id.button_enregistrer).performClick();
+
+		shadowOf(main).receiveResult(intent, shadowOf(logsite).getResultCode(), null);
+		assertTrue(main.isFinishing());
+		Intent restart = shadowOf(main).getNextStartedActivity();
+		assertEquals("0", restart.getStringExtra("splash"));
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		again.findViewById(R.id.toggleButtonVoix).performClick();
+		assertEquals("emma;emma1;1;0;0", FromMenu.read("loginpass.txt"));
+	}
+
 	// the main menu's Compte button opens Logsite
 	private static LogsiteActivity openFromMain() {
 		Intent intent = FromMenu.click(FromMenu.menu(), R.id.button_login);

@@ -90,6 +90,20 @@ public class MessagesTest {
 		assertEquals("David Moreau - 2015-06-05 18:10:00", item(list, b).get("fcm"));
 	}
 
+	// Job 30: the history opened is the one of the row long-pressed, not of the row tapped before
+	@Test
+	public void historyOfThePressedRow() throws Exception {
+		Links.befriend(3, 4);
+		Links.befriend(4, 5);
+		MsgActivity msg = msg(4);
+		ListView friends = msg.findViewById(R.id.listView_amis);
+		shadowOf(friends).performItemClick(Links.row(friends, "Chloe Dubois"));
+		Links.longPress(friends, Links.row(friends, "Emma Girard"), "Message");
+		Intent intent = shadowOf(msg).getNextStartedActivity();
+		assertEquals("5 ", intent.getStringExtra("search"));
+		assertEquals("Emma Girard ", intent.getStringExtra("name"));
+	}
+
 	/** MsgActivity as MainActivity's button_msg starts it. */
 	private static MsgActivity msg(int user) {
 		Intent intent = new Intent().setClassName("elvizo.v1", MsgActivity.class.getName())
