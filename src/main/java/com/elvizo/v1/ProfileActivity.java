@@ -635,9 +635,11 @@ public class ProfileActivity extends Activity {
 	bouton_ok.setOnClickListener(new View.OnClickListener() {					
 		@Override
 		public void onClick(View v) {
-    		// This checks sval_age and sval_fcr as the listeners last left them, or as the intent
-    		// left them if no listener has run yet. The fields are re-read from the widgets only
-    		// after validation passes.
+    		// The focused field's listener first takes its value in; then sval_age and sval_fcr are
+    		// checked as the listeners left them, or as the intent left them if no listener has run
+    		// yet. The fields are re-read from the widgets only after validation passes.
+    		View focus = getWindow().getDecorView().findFocus();
+    		if (focus != null) focus.clearFocus();
     		boolean age_vide=sval_age.equals("");
     		
     		boolean age_invalide = (sval_age.length()==0	| age_vide |

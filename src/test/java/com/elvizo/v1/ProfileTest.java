@@ -80,6 +80,18 @@ public class ProfileTest {
 		assertEquals("179", text(shown, R.id.editText_fcm));
 	}
 
+	// Job 10, OK tapped while the last field typed still has the focus: its value is taken in
+	@Test
+	public void okTakesInTheFocusedField() throws Exception {
+		ProfileActivity profile = openProfile(menu());
+		enter(profile, R.id.editText_age, "40", R.id.editText_poids);
+		enter(profile, R.id.editText_poids, "70", R.id.editText_taille);
+		enter(profile, R.id.editText_taille, "175", R.id.editText_fcr);
+		((EditText) profile.findViewById(R.id.editText_fcr)).setText("60");
+		profile.findViewById(R.id.Button_profile).performClick();
+		assertEquals("homme;60;40;normal;normal;normal;normal;normal;179;70;175", read("frsprofile.txt"));
+	}
+
 	// Sex and each tick move the maximum; OK without age and resting rate refuses to save
 	@Test
 	public void maxHeartRateFollowsSexAndTicksAndOkNeedsAgeAndRestingRate() throws Exception {
