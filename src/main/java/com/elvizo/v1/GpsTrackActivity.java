@@ -1489,9 +1489,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 					// Write to ftp
 					client.setFileType(FTP.BINARY_FILE_TYPE);
 					client.enterLocalPassiveMode();
-					client.storeFile(FileName_destination, fis);
-					replycode = client.getReplyCode();
-					envoye = FTPReply.isPositiveCompletion(replycode);
+					envoye = client.storeFile(FileName_destination, fis);
 
 					if (!envoye) {
 						System.out.println("File copy Down");
