@@ -46,7 +46,6 @@ public class AmisActivity extends Activity {
 	private String EXTRA_LOGIN = "login";
 	private String EXTRA_PASSW = "passw";
 	private String EXTRA_SEARCH = "search";
-	private String EXTRA_NAME = "name";
 	String login = " ";
 	String password = " ";
 	String textSearch = "";
@@ -468,14 +467,8 @@ public class AmisActivity extends Activity {
 			adb.show();
 
 		} else if (menuItemName.equals(getString(R.string.message))) {
-			String[] repAmis = reponseAmis1[laPos].split(";");
-			int cote = repAmis[5].trim().equals(repAmis[7].trim()) ? 1 : 0;
-			Intent intent = new Intent(AmisActivity.this, HistoMsgActivity.class);
-			intent.putExtra(EXTRA_LOGIN, login);
-			intent.putExtra(EXTRA_PASSW, password);
-			intent.putExtra(EXTRA_SEARCH, repAmis[cote] + " ");
-			intent.putExtra(EXTRA_NAME, repAmis[5 + cote] + " ");
-			startActivity(intent);
+			startActivity(MsgActivity.HistoriqueAmi(AmisActivity.this, login, password,
+					reponseAmis1[laPos]));
 		} else if (menuItemName.equals(getString(R.string.radier))) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(AmisActivity.this);
 			adb.setIcon(android.R.drawable.ic_dialog_info);

@@ -47,10 +47,10 @@ public class MsgActivity extends Activity {
 
 	private TextView tv_msgpour;
 
-	private String EXTRA_LOGIN = "login";
-	private String EXTRA_PASSW = "passw";
-	private String EXTRA_SEARCH = "search";
-	private String EXTRA_NAME = "name";
+	private static String EXTRA_LOGIN = "login";
+	private static String EXTRA_PASSW = "passw";
+	private static String EXTRA_SEARCH = "search";
+	private static String EXTRA_NAME = "name";
 
 	Calendar rightNow;
 
@@ -60,8 +60,6 @@ public class MsgActivity extends Activity {
 	String login = " ";
 	String password = " ";
 	String textSearch = "";
-	String nameto = "";
-	String idSearch = "";
 
 	String[] monMenuItems = { "Message", "Retour" };
 
@@ -388,24 +386,8 @@ public class MsgActivity extends Activity {
 			// Matching is done on localized text, which works because monMenuItems was filled with
 			// the same getString values in onCreate.
 			if (menuItemName.equals(getString(R.string.message))) {
-
-				String[] repAmis = reponseAmis1[info.position].split(";");
-				nameto = repAmis[5] + " ";
-				idSearch = repAmis[0] + " ";
-				if (repAmis[5].trim().equals(repAmis[7].trim())) {
-					nameto = repAmis[6] + " ";
-					idSearch = repAmis[1] + " ";
-				}
-
-				// HistoMsgActivity receives the credentials, the chosen id and the name. Both the
-				// id and the name carry a trailing space.
-				Intent intent = new Intent(MsgActivity.this,
-						HistoMsgActivity.class);
-				intent.putExtra(EXTRA_LOGIN, login);
-				intent.putExtra(EXTRA_PASSW, password);
-				intent.putExtra(EXTRA_SEARCH, idSearch);
-				intent.putExtra(EXTRA_NAME, nameto);
-				startActivityForResult(intent, 1);
+				startActivityForResult(HistoriqueAmi(MsgActivity.this, login, password,
+						reponseAmis1[info.position]), 1);
 			} else if (menuItemName.equals(getString(R.string.retour))) {
 
 			}
@@ -414,6 +396,30 @@ public class MsgActivity extends Activity {
 	}
 
 	// ============================= method =======================================================
+
+	/*
+	 * Historique des messages avec l'ami d'un enregistrement de la liste (aussi utilisé par
+	 * AmisActivity)
+	 */
+	static Intent HistoriqueAmi(Activity activite, String login, String password, String enregistrement) {
+		String[] repAmis = enregistrement.split(";");
+		String nameto = repAmis[5] + " ";
+		String idSearch = repAmis[0] + " ";
+		if (repAmis[5].trim().equals(repAmis[7].trim())) {
+			nameto = repAmis[6] + " ";
+			idSearch = repAmis[1] + " ";
+		}
+
+		// HistoMsgActivity receives the credentials, the chosen id and the name. Both the
+		// id and the name carry a trailing space.
+		Intent intent = new Intent(activite,
+				HistoMsgActivity.class);
+		intent.putExtra(EXTRA_LOGIN, login);
+		intent.putExtra(EXTRA_PASSW, password);
+		intent.putExtra(EXTRA_SEARCH, idSearch);
+		intent.putExtra(EXTRA_NAME, nameto);
+		return intent;
+	}
 
 	/*
 	 * Form-encodes a request parameter value; null is sent as "null" (also used by HistoMsgActivity).
