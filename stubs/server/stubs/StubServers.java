@@ -1,14 +1,14 @@
 /*
  * Stand-in for the app's servers, run by Maven while the tests run (see pom.xml):
- *  - the web request center (RequestCenter) over HTTP on port 80 and HTTPS on port 443;
+ *  - the web request center (RequestCenter) over HTTPS on port 443;
  *  - the two FTP servers ftp.example (tips, news, version) and ftp.tracker.example (GPX
- *    uploads), one Apache FtpServer on port 21 serving a working copy of stubs/ftp.
+ *    uploads), one Apache FtpServer on port 21 (explicit TLS, AUTH TLS) serving a working
+ *    copy of stubs/ftp.
  * Usage: java stubs.StubServers <repo>/stubs <work dir holding stubs.p12>
  * Prints "stubs ready" and creates <work dir>/ready once everything listens; runs until killed.
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -16,6 +16,7 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -49,22 +50,19 @@ public final class StubServers {
         Path ready = work.resolve("ready");
         Files.deleteIfExists(ready);
 
-        // a) the request center, same handler on HTTP and HTTPS
+        // a) the request center over HTTPS
         RequestCenter center = new RequestCenter(stubs.resolve("users.txt"));
-        HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(work.resolve("stubs.p12"))));
-        for (HttpServer server : List.of(http, https)) {
-            server.createContext("/requestcenter/", center);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-        }
+        https.createContext("/requestcenter/", center);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
 
         // b) FTP on a fresh copy of stubs/ftp, so uploads never touch the repository
         Path ftpHome = work.resolve("ftp");
         deleteTree(ftpHome);
         copyTree(stubs.resolve("ftp"), ftpHome);
-        startFtp(ftpHome);
+        startFtp(ftpHome, work.resolve("stubs.p12"));
 
         // c) ready
         Files.createFile(ready);
@@ -84,8 +82,8 @@ public final class StubServers {
         return ssl;
     }
 
-    /** User FTP_USERNAME / FTP_PASSWORD, may write, home = ftpHome; passive ports on 127.0.0.1. */
-    private static void startFtp(Path ftpHome) throws Exception {
+    /** User FTP_USERNAME / FTP_PASSWORD, may write, home = ftpHome; passive ports on 127.0.0.1; TLS. */
+    private static void startFtp(Path ftpHome, Path keystore) throws Exception {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassivePorts("30000-30009");
         data.setPassiveAddress("127.0.0.1");
@@ -93,6 +91,11 @@ public final class StubServers {
         ListenerFactory listener = new ListenerFactory();
         listener.setPort(21);
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore.toFile());
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword("changeit");
+        listener.setSslConfiguration(ssl.createSslConfiguration());
 
         PropertiesUserManagerFactory usersFactory = new PropertiesUserManagerFactory();
         usersFactory.setPasswordEncryptor(new ClearTextPasswordEncryptor());

@@ -105,7 +105,7 @@ public class AmisActivity extends Activity {
 
 		String parameters = "login=" + login + "&motdepasse=" + password;
 
-		String u = "http://app-server.example/requestcenter/request_searchamis.php";
+		String u = "https://app-server.example/requestcenter/request_searchamis.php";
 		try {
 			URL url = new URL(u);
 			HttpURLConnection connection = (HttpURLConnection) url
@@ -504,7 +504,7 @@ public class AmisActivity extends Activity {
 
 		String[] repAmis = reponseAmis1[lpos].split(";");
 		String parameters = "login=" + login + "&motdepasse=" + password + "&values=" + repAmis[0] + ";" + repAmis[1] + ";" + laDateDemande;
-		String u = "http://app-server.example/requestcenter/request_acceptamis.php";
+		String u = "https://app-server.example/requestcenter/request_acceptamis.php";
 		try {
 			URL url = new URL(u);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -576,7 +576,7 @@ public class AmisActivity extends Activity {
 
 		String[] repAmis = reponseAmis1[lpos].split(";");
 		String parameters = "login=" + login + "&motdepasse=" + password + "&values=" + repAmis[0] + ";" + repAmis[1];
-		String u = "http://app-server.example/requestcenter/request_rejectamis.php";
+		String u = "https://app-server.example/requestcenter/request_rejectamis.php";
 
 		try {
 			URL url = new URL(u);

@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 import elvizo.v1.R;
@@ -1261,7 +1261,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		// Create data variable for sent values to server
 
 		String parameters = "login=" + mUsername + "&motdepasse=" + mPassword;
-		return EnvoiRequete("http://tracker.example/requestcenter/request_log.php", parameters);
+		return EnvoiRequete("https://tracker.example/requestcenter/request_log.php", parameters);
 	}
 
 	// ****************
@@ -1449,13 +1449,17 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		String HOSTNAME = "ftp.tracker.example";
 		int PORT_FTP = 21;
 
-		FTPClient client = new FTPClient();
+		FTPSClient client = new FTPSClient();
+		client.setTrustManager(null); // certificats du système
+		client.setEndpointCheckingEnabled(true);
 		boolean envoye = false;
 
 		try {
 			client.connect(HOSTNAME, PORT_FTP);
 			if (client.login(USERNAME, PASSWORD)) {
 				int replycode = client.getReplyCode();
+				client.execPBSZ(0);
+				client.execPROT("P"); // transferts chiffrés eux aussi
 
 				// "repertoire_destination"
 				String repertoire_destination = "/public_html/tracker.example/gpx";
@@ -1523,7 +1527,9 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		String PASSWORD = "FTP_PASSWORD";
 		String HOSTNAME = "ftp.tracker.example";
 		int PORT_FTP = 21;
-		FTPClient client = new FTPClient();
+		FTPSClient client = new FTPSClient();
+		client.setTrustManager(null); // certificats du système
+		client.setEndpointCheckingEnabled(true);
 
 		try {
 			client.connect(HOSTNAME, PORT_FTP);
@@ -3057,7 +3063,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 					+ "&values=" + dateheure;
 			try {
 				URL url = new URL(
-						"http://tracker.example/requestcenter/request_getmsgrun.php");
+						"https://tracker.example/requestcenter/request_getmsgrun.php");
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoOutput(true);
@@ -3109,7 +3115,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 					String parameters2 = "login=" + login + "&motdepasse=" + password
 							+ "&values=" + idmsg;
 					url = new URL(
-							"http://tracker.example/requestcenter/request_updatemsgrun.php");
+							"https://tracker.example/requestcenter/request_updatemsgrun.php");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type",
@@ -3191,7 +3197,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				+ "&values=" + dateheure + ";" + start_stop;
 		try {
 			URL url = new URL(
-					"http://tracker.example/requestcenter/request_iurun.php");
+					"https://tracker.example/requestcenter/request_iurun.php");
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",

@@ -78,7 +78,7 @@ public class InviterActivity extends Activity {
 
         try {
             URL url = new URL(
-                    "http://app-backend.example/requestcenter/request_searchuser.php");
+                    "https://app-backend.example/requestcenter/request_searchuser.php");
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type",
@@ -158,7 +158,7 @@ public class InviterActivity extends Activity {
                         String parameters = "login=" + encodeParam(login) + "&motdepasse=" + encodeParam(password) +"&values=" + encodeParam(valuesDemandeAmis);
 
                         try {
-                            URL url = new URL("http://app-backend.example/requestcenter/request_insertamis.php");
+                            URL url = new URL("https://app-backend.example/requestcenter/request_insertamis.php");
                             conn = (HttpURLConnection) url.openConnection();
                             conn.setDoOutput(true);
                             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");

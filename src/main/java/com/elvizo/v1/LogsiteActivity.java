@@ -207,7 +207,7 @@ public class LogsiteActivity extends Activity {
         HttpURLConnection conn = null;
         String parameters = "login=" + encodeParam(mUsername) + "&motdepasse=" + encodeParam(mPassword);
         try {
-            URL url = new URL(	"http://app-backend.example/requestcenter/request_log.php");
+            URL url = new URL(	"https://app-backend.example/requestcenter/request_log.php");
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);

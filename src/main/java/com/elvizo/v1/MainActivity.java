@@ -35,7 +35,7 @@ import java.io.OutputStreamWriter;
 import java.util.Locale;
 
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 import elvizo.v1.R;
@@ -762,12 +762,16 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
 	        String PASSWORD = "FTP_PASSWORD";
 	        String HOSTNAME = "ftp.example";
 		    int PORT_FTP = 21;
-	        FTPClient client = new FTPClient();
+	        FTPSClient client = new FTPSClient();
+	        client.setTrustManager(null); // certificats du système
+	        client.setEndpointCheckingEnabled(true);
 	        try {
 	            client.connect(HOSTNAME, PORT_FTP);
 	 
 	            if (client.login(USERNAME, PASSWORD)) {
 	            	 int replycode = client.getReplyCode();
+	            	 client.execPBSZ(0);
+	            	 client.execPROT("P"); // transferts chiffrés eux aussi
 	            	 client.changeWorkingDirectory("/public_html/site.example/stockconseil"); 
 	            	 if (!FTPReply.isPositiveCompletion(replycode)) {
 	            		  System.out.println("Server Down");
@@ -777,8 +781,7 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
 	                 OutputStream fos = new FileOutputStream(localFile1);  
 	                 client.setFileType(FTP.BINARY_FILE_TYPE);
 	                 client.enterLocalPassiveMode();
-	                 client.retrieveFile(FileName1, fos);
-	                 if (!FTPReply.isPositiveCompletion(replycode)) {
+	                 if (!client.retrieveFile(FileName1, fos)) {
 	         	   System.out.println("File copy Down");
 	         	  ErreurDialog("ElviZo file copy down", "00003");
 	         	}
@@ -789,8 +792,7 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
 	                 OutputStream fos = new FileOutputStream(localFile2);  
 	                 client.setFileType(FTP.BINARY_FILE_TYPE);
 	                 client.enterLocalPassiveMode();
-	                 client.retrieveFile(FileName2, fos);
-	                 if (!FTPReply.isPositiveCompletion(replycode)) {
+	                 if (!client.retrieveFile(FileName2, fos)) {
 	         	   System.out.println("File copy Down");
 	         	  ErreurDialog("ElviZo file copy down", "00003");
 	         	}
@@ -809,6 +811,8 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
 	            e.printStackTrace();
 	            ErreurDialog(getString(R.string.err_connexion), "00000");
 	            reseau_dispo = false;
+	            } finally {
+	            	if (client.isConnected()) try { client.disconnect(); } catch (IOException e) { }
 	            }
 	    }	
 	

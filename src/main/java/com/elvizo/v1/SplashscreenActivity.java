@@ -216,7 +216,7 @@ public class SplashscreenActivity extends Activity {
         
         // Paramètres encodés pour le corps du formulaire
         String paramEncode = "login=" + URLEncoder.encode(mUsername, "UTF-8") + "&motdepasse=" + URLEncoder.encode(mPassword, "UTF-8");
-        URL url = new URL("http://app-server.example/requestcenter/request_log.php");
+        URL url = new URL("https://app-server.example/requestcenter/request_log.php");
         HttpURLConnection conn = 
         (HttpURLConnection) url.openConnection();
         conn.setDoOutput(true);

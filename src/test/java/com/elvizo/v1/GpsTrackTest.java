@@ -377,7 +377,7 @@ public class GpsTrackTest {
 
 	private static String post(String request, String form) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(
-				"http://app.example/requestcenter/" + request + ".php").openConnection();
+				"https://app.example/requestcenter/" + request + ".php").openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestMethod("POST");
 		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

@@ -47,7 +47,7 @@ final class Links {
 	private static String send(int user, String request, String form) throws Exception {
 		String login = LOGINS.get(user);
 		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://app-server.example/requestcenter/" + request + ".php").openConnection();
+				"https://app-server.example/requestcenter/" + request + ".php").openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
 		try (OutputStream out = c.getOutputStream()) {

@@ -111,6 +111,20 @@ public class StartupTest {
 		assertFalse(((TextView) main.findViewById(R.id.textView12)).getText().toString().startsWith(main.getString(R.string.ehome)));
 	}
 
+	// Job 4, news file missing on the server: the failed download is reported, not taken for done
+	@Test
+	public void missingNewsFileIsReported() throws Exception {
+		File news = new File(FTP, "rsnews-en.txt");
+		File away = new File(FTP, "rsnews-en.away");
+		assertTrue(news.renameTo(away));
+		try {
+			startMain("1");
+			dialog("ElviZo file copy down");
+		} finally {
+			away.renameTo(news);
+		}
+	}
+
 	// Job 5: button_maj downloads rsconseil-en.txt, writes the new version, restarts with "update finished"
 	@Test
 	public void updateButtonDownloadsTipsAndRestarts() throws Exception {
