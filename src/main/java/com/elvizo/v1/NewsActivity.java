@@ -79,11 +79,12 @@ public class NewsActivity extends Activity {
 		if (sval_news_fic.equals(""))
 			sval_news_fic = " " + ";" + getString(R.string.bienvenue);
 
-		// The stored line is expected to be "date;text". Only the first two fields are displayed.
-		sval_news = sval_news_fic.split(";");
+		// The stored line is expected to be "date;text". Only the first two fields are displayed;
+		// a line without text after the date leaves the text empty.
+		sval_news = sval_news_fic.split(";", -1);
 
 		tv_date.setText(sval_news[0]);
-		tv_texte.setText(sval_news[1]);
+		tv_texte.setText(sval_news.length > 1 ? sval_news[1] : "");
 	}
 
 	/**

@@ -143,6 +143,16 @@ public class StartupTest {
 		assertEquals(expected[1], ((TextView) news.findViewById(R.id.textView_news)).getText().toString());
 	}
 
+	// Job 8, a news line with a date and no text: News opens with the date and an empty text
+	@Test
+	public void newsLineWithoutTextShowsTheDate() throws Exception {
+		FromMenu.write("rsnews-en.txt", "01/09/2014\n");
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, FromMenu.click(FromMenu.menu(), R.id.button_news)).setup().get();
+
+		assertEquals("01/09/2014", ((TextView) news.findViewById(R.id.textView_date)).getText().toString());
+		assertEquals("", ((TextView) news.findViewById(R.id.textView_news)).getText().toString());
+	}
+
 	private static Intent quickRun() {
 		SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
 		splash.findViewById(R.id.button1).performClick();
