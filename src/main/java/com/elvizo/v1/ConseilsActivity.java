@@ -106,10 +106,10 @@ public class ConseilsActivity extends Activity
 		}  else {
 			
 			// lecture d'un fichier en méthode interne de l'appli
-			tailleTheme=CompteurTheme_interne(fileNameInterne_langue,sval_theme);
+			tailleTheme=CompteurTheme_interne(fileNameInterne+".txt",sval_theme);
 			if (tailleTheme>0){
 				table_conseil = new String[tailleTheme];
-				LectureTheme_interne(fileNameInterne,sval_theme); // appel de la lecture du fichier
+				LectureTheme_interne(fileNameInterne+".txt",sval_theme); // appel de la lecture du fichier
 			}  else {
 				// lecture d'un fichier en méthode raw
 				tailleTheme = CompteurTheme_raw(sval_theme);
@@ -191,7 +191,7 @@ public class ConseilsActivity extends Activity
 		// The bundled raw file is the fallback when the internal copy gives no matching line.
 		InputStream nfile_read = getResources().openRawResource(R.raw.rsconseil);		
 		try {
-			file_read = new BufferedReader(new InputStreamReader(nfile_read));			
+			file_read = new BufferedReader(new InputStreamReader(nfile_read,"ISO-8859-1"));			
 			String ligne = file_read.readLine();
 			if (ligne != null) {
 				String[] sval_mots_ligne = ligne.split(";");
@@ -279,7 +279,7 @@ public class ConseilsActivity extends Activity
 		File file = new File(dir.getAbsolutePath() + File.separator + fileName);		
 		
 		try {
-			file_read = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			file_read = new BufferedReader(new InputStreamReader(new FileInputStream(file),"ISO-8859-1"));
 			String ligne = file_read.readLine();
 			if (ligne != null) {
 				String[] sval_mots_ligne = ligne.split(";");

@@ -76,6 +76,16 @@ public class CoachTest {
 		assertEquals("Manger", text(tips, R.id.textView_conseil));
 	}
 
+	// Job 14, a theme title with an accent: its downloaded tips (Latin-1) are counted and shown
+	@Test
+	public void accentedThemeShowsItsTips() throws Exception {
+		write(DOWNLOADED, "SANT\u00c9;1;Boire\nEQUIPEMENT;1;Chaussures\n");
+		Intent intent = new Intent(getApplication(), ConseilsActivity.class).putExtra("theme", "SANT\u00c9");
+		ConseilsActivity tips = Robolectric.buildActivity(ConseilsActivity.class, intent).setup().get();
+		assertEquals(title("SANT\u00c9", 1), text(tips, R.id.textView_titre));
+		assertEquals("Boire", text(tips, R.id.textView_conseil));
+	}
+
 	// Without downloaded tips, or for a theme they lack, the tips bundled with the app are shown
 	@Test
 	public void bundledTipsStandInForMissingDownloads() throws Exception {
