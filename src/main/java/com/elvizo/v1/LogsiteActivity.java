@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -42,6 +43,13 @@ public class LogsiteActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logsite);
+
+        // Necessaire pour les requêtes réseau synchrones
+        if (android.os.Build.VERSION.SDK_INT > 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                    .permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
 
         et_login = (EditText) findViewById(R.id.editText_login);
         et_passw = (EditText) findViewById(R.id.editText_pass);
@@ -252,6 +260,7 @@ public class LogsiteActivity extends Activity {
         } catch (IOException e)
         {
             Toast.makeText(this, getString(R.string.login_echec) +" URL failed", Toast.LENGTH_LONG).show();
+            if (conn != null) conn.disconnect();
         }
 
     }
