@@ -138,7 +138,7 @@ public class SplashscreenActivity extends Activity {
 					   }
 					
 					// Réseau pas disponible: alerte
-					if(reseau_dispo.equals("1")==false) {
+					if(avec_login && reseau_dispo.equals("1")==false) {
 													AlertDialog.Builder adb = new AlertDialog.Builder(SplashscreenActivity.this);
 					                                adb.setTitle(R.string.info);
 					                                adb.setIcon(android.R.drawable.ic_dialog_info);
@@ -212,12 +212,13 @@ public class SplashscreenActivity extends Activity {
 	
 	// Gestion envoi d'un login
     private void tryLogin(String mUsername, String mPassword) {
+        HttpURLConnection conn = null;
         try {
         
         // Paramètres encodés pour le corps du formulaire
         String paramEncode = "login=" + URLEncoder.encode(mUsername, "UTF-8") + "&motdepasse=" + URLEncoder.encode(mPassword, "UTF-8");
         URL url = new URL("http://app-server.example/requestcenter/request_log.php");
-        HttpURLConnection conn = 
+        conn = 
         (HttpURLConnection) url.openConnection();
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -258,6 +259,7 @@ public class SplashscreenActivity extends Activity {
         
         catch (IOException ioe) {
         	reseau_dispo = "0"; Toast.makeText(this, "Echec connexion", Toast.LENGTH_LONG).show();
+        	if (conn != null) conn.disconnect();
 	}
         
         }
