@@ -335,6 +335,7 @@ public class CoachActivity extends Activity {
                 // The first line is checked before the loop. This gives the same result as testing
                 // every line inside the loop.
                 if (nolig == curseur_conseil) { //extrait la ligne qui correspond au cursseur
+                    file_read.close();
                     return ligne;
                 }
 
@@ -353,6 +354,7 @@ public class CoachActivity extends Activity {
                 }
                 else {
                     if (nolig == curseur_conseil) { //extrait la ligne qui correspond au cursseur
+                        file_read.close();
                         return ligne;
                     }
 
@@ -468,6 +470,7 @@ public class CoachActivity extends Activity {
             }
             else {
                 if (nolig == curseur_conseil) { //extrait la ligne qui correspond au cursseur
+                    file_read.close();
                     return ligne;
                 }
 
@@ -486,6 +489,7 @@ public class CoachActivity extends Activity {
                 }
                 else {
                     if (nolig == curseur_conseil) { //extrait la ligne qui correspond au cursseur
+                        file_read.close();
                         return ligne;
                     }
 
