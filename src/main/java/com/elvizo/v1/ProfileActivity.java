@@ -136,14 +136,14 @@ public class ProfileActivity extends Activity {
  			sval_taille="";
  		}
  		
- 		if(!sval_age.equals("")){et_age.setText(sval_age);	}
- 		if(!sval_poids.equals("")){et_poi.setText(sval_poids);	}
- 		if(!sval_taille.equals("")){et_tai.setText(sval_taille);	}
- 		if(!sval_fcr.equals("")){et_fcr.setText(sval_fcr);	}
+ 		if(!sval_age.equals("")&&(!sval_age.equals("null"))){et_age.setText(sval_age);	}
+ 		if(!sval_poids.equals("")&&(!sval_poids.equals("null"))){et_poi.setText(sval_poids);	}
+ 		if(!sval_taille.equals("")&&(!sval_taille.equals("null"))){et_tai.setText(sval_taille);	}
+ 		if(!sval_fcr.equals("")&&(!sval_fcr.equals("null"))){et_fcr.setText(sval_fcr);	}
  		
- 		// Any value other than "homme" or empty checks the female button, and only those two
- 		// values select male.
- 		if(!sval_sexe.equals("homme")&&(!sval_sexe.equals(""))){rd_femme.setChecked(true);}
+ 		// Any value other than "homme", empty or "null" (missing extra) checks the female button,
+ 		// and only those three values select male.
+ 		if(!sval_sexe.equals("homme")&&(!sval_sexe.equals(""))&&(!sval_sexe.equals("null"))){rd_femme.setChecked(true);}
  		else{rd_homme.setChecked(true);}
  		
  		if (sval_fumeur.equals("fumeur"))	{cb_fumeur.setChecked(true);}

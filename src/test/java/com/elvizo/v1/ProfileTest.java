@@ -92,6 +92,35 @@ public class ProfileTest {
 		assertEquals("homme;60;40;normal;normal;normal;normal;normal;179;70;175", read("frsprofile.txt"));
 	}
 
+	// OK tapped while a changed age or weight still has the focus: it is saved, with the new age's maximum
+	@Test
+	public void okTakesInTheFocusedAgeOrWeight() throws Exception {
+		write("frsprofile.txt", "homme;60;40;normal;normal;normal;normal;normal;179;70;175");
+		ProfileActivity profile = openProfile(menu());
+		EditText age = profile.findViewById(R.id.editText_age);
+		age.requestFocus();
+		age.setText("30");
+		profile.findViewById(R.id.Button_profile).performClick();
+		assertEquals("homme;60;30;normal;normal;normal;normal;normal;186;70;175", read("frsprofile.txt"));
+
+		profile = openProfile(menu());
+		EditText weight = profile.findViewById(R.id.editText_poids);
+		weight.requestFocus();
+		weight.setText("80");
+		profile.findViewById(R.id.Button_profile).performClick();
+		assertEquals("homme;60;30;normal;normal;normal;normal;normal;186;80;175", read("frsprofile.txt"));
+	}
+
+	// Opened without the profile extras: empty fields (not "null") that take typing, and a man
+	@Test
+	public void openedWithoutExtrasTheFieldsAreEmpty() throws Exception {
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		assertEquals("", text(profile, R.id.editText_age));
+		enter(profile, R.id.editText_age, "40", R.id.editText_fcr);
+		enter(profile, R.id.editText_fcr, "60", R.id.editText_poids);
+		assertEquals("179", text(profile, R.id.editText_fcm));
+	}
+
 	// Sex and each tick move the maximum; OK without age and resting rate refuses to save
 	@Test
 	public void maxHeartRateFollowsSexAndTicksAndOkNeedsAgeAndRestingRate() throws Exception {
