@@ -209,7 +209,12 @@ public class VmaActivity  extends Activity
 				{
 					// CalculeVma refreshes sval_allure, sval_vma and sval_chrono (normalised to
 					// hh:mm:ss), while sval_alluremkm and sval_vmamkm keep the text read above.
+					// sval_allure stays empty when it refuses the distance or the chrono: nothing is
+					// saved then, and the last result is kept for the next try.
+					String allure_avant=sval_allure;
+					sval_allure="";
 					CalculeVma();
+					if(sval_allure.equals("")){sval_allure=allure_avant;return;}
 
 					if(sval_chrono.equals("")){sval_chrono="00:00:00";}
 							
@@ -338,10 +343,12 @@ public class VmaActivity  extends Activity
 						blv=blv|sval_sec.equals(null);
 						if(sval_sec.length()==0|blv|sval_sec.equals("null")|sval_sec.equals("0")){nval_sec=0;}else{nval_sec=Integer.parseInt(sval_sec);}
 						nval_distance=Integer.parseInt(sval_distance);
+						// Une distance nulle ne donne ni allure ni VMA (division par zéro)
+						if(nval_distance==0){return;}
 
 						//Complément de format chrono
-						if(nval_sec>60){nval_sec=nval_sec-60;nval_min=nval_min+1;}
-						if(nval_min>60){nval_min=nval_min-60;nval_heu=nval_heu+1;if(nval_heu>99){nval_heu=99;}}
+						if(nval_sec>=60){nval_sec=nval_sec-60;nval_min=nval_min+1;}
+						if(nval_min>=60){nval_min=nval_min-60;nval_heu=nval_heu+1;if(nval_heu>99){nval_heu=99;}}
 
 						//Calcul de la vitesse avec le chrono
 						int nval_duree_sec=(nval_heu*3600)+(nval_min*60)+nval_sec;
@@ -379,7 +386,7 @@ public class VmaActivity  extends Activity
 
 						//Conversion du résultat en chaine (min et sec..déjà effectuée au dessus)
 						String sval_alluremkm_int=Integer.toString(nval_allumre_mkm_int);
-						String sval_alluremkm_sec=Integer.toString(nb_sec_int);
+						String sval_alluremkm_sec=(nb_sec_int<10?"0":"")+Integer.toString(nb_sec_int);
 						String aff_allure=sval_alluremkm_int+":"+sval_alluremkm_sec+" "+getString(R.string.mkm);
 						tv_alluremkm.setText(aff_allure);
 
@@ -400,7 +407,7 @@ public class VmaActivity  extends Activity
 
 						//Conversion du résultat en chaine (min et sec..déjà effectuée au dessus)
 						String sval_alluremkm_int_vma=Integer.toString(nval_allumre_mkm_int_vma);
-						String sval_alluremkm_sec_vma=Integer.toString(nb_sec_int_vma);
+						String sval_alluremkm_sec_vma=(nb_sec_int_vma<10?"0":"")+Integer.toString(nb_sec_int_vma);
 						String aff_allure_vma=sval_alluremkm_int_vma+":"+sval_alluremkm_sec_vma+" "+getString(R.string.mkm);
 						tv_vmamkm.setText(aff_allure_vma);
 						

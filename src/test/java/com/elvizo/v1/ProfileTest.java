@@ -228,7 +228,8 @@ public class ProfileTest {
 		assertEquals("14.11", click(menu(), R.id.button_cardio).getStringExtra("vma"));
 	}
 
-	// Empty fields, a badly typed time and OK before any result are refused; seconds over 60 carry
+	// Empty fields, a zero distance, a badly typed time and OK before any result are refused;
+	// seconds over 60 carry
 	@Test
 	public void vmaRefusesIncompleteInputAndNormalisesTheTime() throws Exception {
 		write("frsprofile.txt", "homme;60;40;normal;normal;normal;normal;normal;179;70;175");
@@ -247,7 +248,12 @@ public class ProfileTest {
 		calcul.performClick();
 		assertEquals(string(R.string.format_chrono), dialogMessage());
 		assertEquals("", text(vma, R.id.textView_vma));
+		distance.setText("0");
+		time.setText("00:50:00");
+		calcul.performClick();
+		assertEquals("", text(vma, R.id.textView_vma));
 
+		distance.setText("10");
 		time.setText("00:42:75");
 		calcul.performClick();
 		assertEquals("00:43:15", time.getText().toString());
