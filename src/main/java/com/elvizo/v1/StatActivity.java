@@ -9,7 +9,6 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 import elvizo.v1.R;
@@ -84,8 +83,8 @@ public class StatActivity extends Activity {
 					stat_distance = Long.toString(distance_me) + "m";
 				   }
 			
-			// On affiche
-			tv_km.setText(stat_distance);
+			// On affiche, sauf si le message "Il faut bien commencer un jour..." est déjà là
+			if (tv_km.getText().length() == 0) tv_km.setText(stat_distance);
 			
 			//Affichage de la durée
 			
@@ -267,7 +266,8 @@ public class StatActivity extends Activity {
 					// ferme le fichier
 							file_read.close();
 								  
-							      }  catch (IOException e) { 
+							      }  catch (Exception e) { 
+								    // Ligne 10 sans le récapitulatif attendu (durée ou distance illisible) : la suite du fichier est ignorée
 								    e.printStackTrace(); }
 			  
 						

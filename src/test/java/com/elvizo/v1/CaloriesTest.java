@@ -134,6 +134,19 @@ public class CaloriesTest {
 				text(stat, R.id.texttime));
 	}
 
+	// A file whose line 10 gives a distance but no time is left out of the totals
+	@Test
+	public void statLeavesOutAFileWithoutTheRunTime() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File runs = new File(Environment.getExternalStorageDirectory(), "Elvizo");
+		writeRun(new File(runs, "20240305_RS_073000.gpx"), "5km 250m", "00:30:15");
+		Files.write(new File(runs, "autre.gpx").toPath(),
+				"1\n2\n3\n4\n5\n6\n7\n8\n9\n<name>Distance: 3km</name>\n".getBytes(StandardCharsets.UTF_8));
+
+		StatActivity stat = Robolectric.buildActivity(StatActivity.class, click(menu(), R.id.button_stat)).setup().get();
+		assertEquals("5km 250m", text(stat, R.id.textkm));
+	}
+
 	// A read-only card is told in words, and nothing is counted
 	@Test
 	public void statOnAReadOnlyCardSaysSo() throws Exception {
