@@ -75,7 +75,7 @@ public class CaloriesActivity extends Activity {
 		val_taille=Integer.parseInt(sval_taille);
 		
 		// Each failed check opens its own info dialog, and onCreate carries on without waiting for
-		// them.
+		// them; an empty resting rate or VMA is then counted as 0.
 		if ((sval_fcr.equals("")) | (sval_fcr.equals("0")))
     	{
     		AlertDialog.Builder adb = new AlertDialog.Builder(CaloriesActivity.this);
@@ -87,6 +87,7 @@ public class CaloriesActivity extends Activity {
     			public void onClick(DialogInterface dialog, int which){}
     		});
     		adb.show();
+    		sval_fcr="0";
     	};
     	if ((sval_vma.equals("")) | (sval_vma.equals("0")))
     	{
@@ -99,6 +100,7 @@ public class CaloriesActivity extends Activity {
     			public void onClick(DialogInterface dialog, int which){}
     		});
     		adb.show();
+    		sval_vma="0";
     	};
     	if(sval_poids.equals("") | (sval_poids.equals("0")))
     	{
@@ -311,17 +313,17 @@ public class CaloriesActivity extends Activity {
     }
     
 	/**
-	 * The cast truncates toward zero. Example: fcr 60, vma 12, poids 65, duree 60 gives fcmoy 75
-	 * and 75 - 0.85*60 = 24. Then 9.92e-05*60*65*12 = 4.64, and times 24 this is 111.4, returned
-	 * as "111".
+	 * The cast truncates toward zero. Example: fcr 60, fcm 179, vma 12, poids 65, duree 60 gives
+	 * fcmoy 134.5 and 134.5 - 0.85*60 = 83.5. Then 9.92e-05*60*65*12 = 4.64, and times 83.5 this
+	 * is 387.6, returned as "387".
 	 */
 	public String calculKiloCal(Double duree){
 		double val_kiloCal;
 		int val_Cal;
 		
 		double val_fcr=Double.parseDouble(sval_fcr);
-		// Averaging fcr with itself leaves fcr, so the mean heart rate is fcr + 15.
-		double val_fcmoy=((Double.parseDouble(sval_fcr)+Double.parseDouble(sval_fcr))/2)+15;
+		// Mean heart rate: halfway between resting and maximum rates, plus 15.
+		double val_fcmoy=((Double.parseDouble(sval_fcr)+Double.parseDouble(sval_fcm))/2)+15;
 		double val_vma=Double.parseDouble(sval_vma);
 		// This local shadows the int field and is parsed from sval_poids, so the "65" default
 		// applies here too.
@@ -399,8 +401,8 @@ public class CaloriesActivity extends Activity {
 		Double val_cal=Double.parseDouble(cal);
 		
 		// Bounds alternate between inclusive and exclusive, so exactly one branch runs for any
-		// finite val_duree. Example: 111 kcal at 60 minutes gives 22.2 kcal / 9 = 2.466..., shown
-		// as "2.4".
+		// finite val_duree. Example: 387 kcal at 60 minutes gives 77.4 kcal / 9 = 8.600..., shown
+		// as "8.6".
 		if (val_duree<45.0){    //12 %
 			val_cal=(12.0*(val_cal))/100;
 			val_lipide=val_cal/9;
@@ -551,8 +553,8 @@ public class CaloriesActivity extends Activity {
 	}
 	
 	/**
-	 * Carbohydrate share of the kcal, at 4 kcal per gram. Example: 111 kcal at 60 minutes gives 80
-	 * %, which is 88.8 kcal or 22.2 g.
+	 * Carbohydrate share of the kcal, at 4 kcal per gram. Example: 387 kcal at 60 minutes gives 80
+	 * %, which is 309.6 kcal or 77.4 g.
 	 */
 	public String calculGlucide(String cal){
 		String glucide="";
@@ -569,12 +571,12 @@ public class CaloriesActivity extends Activity {
 			val_glucide=val_cal/4;
 			glucide=Double.toString(val_glucide);
 			}
-		if ((val_duree>45.0)&(val_duree<=55.0)){    //84 %
+		if ((val_duree>45.0)&(val_duree<=50.0)){    //84 %
 			val_cal=(84.0*(val_cal))/100;
 			val_glucide=val_cal/4;
 			glucide=Double.toString(val_glucide);
 			}
-		if ((val_duree>55.0)&(val_duree<60.0)){    //82 %
+		if ((val_duree>50.0)&(val_duree<60.0)){    //82 %
 			val_cal=(82.0*(val_cal))/100;
 			val_glucide=val_cal/4;
 			glucide=Double.toString(val_glucide);
@@ -745,10 +747,9 @@ public class CaloriesActivity extends Activity {
                             	v_hh=Double.parseDouble(la_hh);
                             	v_mm=Double.parseDouble(la_mm);
                             	v_ss=Double.parseDouble(la_ss);
-                            	// Seconds are added as hundredths of a minute, not converted: 1 h
-                            	// 05 min 30 s gives 60 + 5 + 0.30 = 65.3. This value becomes
-                            	// val_duree for step 8.
-                            	la_duree=60*v_hh+v_mm+v_ss/100; //duree en minute.centieme
+                            	// Seconds are converted to minutes: 1 h 05 min 30 s gives 60 + 5 +
+                            	// 30/60 = 65.5. This value becomes val_duree for step 8.
+                            	la_duree=60*v_hh+v_mm+v_ss/60; //duree en minutes
                           	
                           			chaineTemp=chaine_lu.substring(46,130).trim();
                           			String[] tab_chaineTemp=chaineTemp.split(getString(R.string.calories));

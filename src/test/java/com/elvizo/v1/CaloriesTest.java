@@ -1,6 +1,7 @@
 package com.elvizo.v1;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import static com.elvizo.v1.FromMenu.string;
 import static com.elvizo.v1.FromMenu.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaloriesTest {
@@ -63,7 +65,7 @@ public class CaloriesTest {
 		return Robolectric.buildActivity(CaloriesActivity.class, click(menu(), R.id.button_calories)).setup().get();
 	}
 
-	// Job 13: for 60 minutes 111 kcal, 2.4 g fat, 22.2 g carbs and BMI 22.4; plus and minus step the
+	// Job 13: for 60 minutes 387 kcal, 8.6 g fat, 77.4 g carbs and BMI 22.4; plus and minus step the
 	// duration down to 45 min, and the last run recorded by GpsTrack (live_RS) is the last step
 	@Test
 	public void caloriesForADurationStepsAndTheLastRun() throws Exception {
@@ -71,20 +73,20 @@ public class CaloriesTest {
 		CaloriesActivity calories = openCalories("65", "170");
 		String facile = " " + string(R.string.de_course) + " " + string(R.string.m_facile);
 
-		assertEquals("111 " + string(R.string.kcal), text(calories, R.id.textView_calories));
-		assertEquals(string(R.string.conso_lipide) + " 2.4g", text(calories, R.id.textView_lipide));
-		assertEquals(string(R.string.conso_glucide) + " 22.2g", text(calories, R.id.textView_glucide));
+		assertEquals("387 " + string(R.string.kcal), text(calories, R.id.textView_calories));
+		assertEquals(string(R.string.conso_lipide) + " 8.6g", text(calories, R.id.textView_lipide));
+		assertEquals(string(R.string.conso_glucide) + " 77.4g", text(calories, R.id.textView_glucide));
 		assertEquals("22.4 " + string(R.string.normal), text(calories, R.id.textView_imc));
 		assertEquals(Color.BLUE, ((TextView) calories.findViewById(R.id.textView_imc)).getCurrentTextColor());
 
 		calories.findViewById(R.id.imageButton2).performClick();
 		assertEquals("1" + string(R.string.heure) + " 15" + string(R.string.min) + facile, text(calories, R.id.textView_duree));
-		assertEquals("139 " + string(R.string.kcal), text(calories, R.id.textView_calories));
+		assertEquals("484 " + string(R.string.kcal), text(calories, R.id.textView_calories));
 		for (int i = 0; i < 3; i++) {
 			calories.findViewById(R.id.imageButton1).performClick();
 		}
 		assertEquals("45" + string(R.string.min) + facile, text(calories, R.id.textView_duree));
-		assertEquals("83 " + string(R.string.kcal), text(calories, R.id.textView_calories));
+		assertEquals("290 " + string(R.string.kcal), text(calories, R.id.textView_calories));
 
 		for (int i = 0; i < 9; i++) {
 			calories.findViewById(R.id.imageButton2).performClick();
@@ -92,7 +94,7 @@ public class CaloriesTest {
 		String last = text(calories, R.id.textView_duree);
 		assertTrue(last, last.startsWith(string(R.string.derniere_course) + " 07:30:00 - "));
 		assertTrue(last, last.contains(string(R.string.gps_distance) + ": 5km 250m " + string(R.string.gps_duree_f) + ": 00:30:15"));
-		assertEquals("55 " + string(R.string.kcal), text(calories, R.id.textView_calories));
+		assertEquals("195 " + string(R.string.kcal), text(calories, R.id.textView_calories));
 	}
 
 	// Without a recorded run the longest step is 3 hours; the BMI colour follows its level
@@ -116,8 +118,18 @@ public class CaloriesTest {
 	@Test
 	public void unknownWeightAndHeightUseTheDefaults() throws Exception {
 		CaloriesActivity calories = openCalories("?", "?");
-		assertEquals("111 " + string(R.string.kcal), text(calories, R.id.textView_calories));
+		assertEquals("387 " + string(R.string.kcal), text(calories, R.id.textView_calories));
 		assertEquals("22.4 " + string(R.string.normal), text(calories, R.id.textView_imc));
+	}
+
+	// A resting rate and a VMA sent empty are told in a dialog and counted as 0
+	@Test
+	public void emptyRestingRateAndVmaAreToldAndCountedAsZero() throws Exception {
+		Intent intent = new Intent(getApplication(), CaloriesActivity.class).putExtra("fcr", "").putExtra("fcm", "179")
+				.putExtra("vma", "").putExtra("poids", "65").putExtra("taille", "170");
+		CaloriesActivity calories = Robolectric.buildActivity(CaloriesActivity.class, intent).setup().get();
+		assertEquals(string(R.string.vma_incomplete), dialogMessage());
+		assertEquals("0 " + string(R.string.kcal), text(calories, R.id.textView_calories));
 	}
 
 	// Job 16: totals of distance and time over the runs in <external storage>/Elvizo
