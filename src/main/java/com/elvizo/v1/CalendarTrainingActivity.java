@@ -289,9 +289,13 @@ public class CalendarTrainingActivity extends Activity {
 						i++;
 					}
 				} while (ligne != null); 
-			file_read.close();}
+			}
 			catch (IOException e) {
 				e.printStackTrace();
+			}
+			finally {
+				// Fermé aussi quand une cinquième ligne ou une erreur de lecture interrompt la boucle
+				try { file_read.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			
 			
