@@ -94,9 +94,10 @@ String sval_cible = "";
 		  if(recup_dma.equals("1")){
 			  vma_dispo = true;
 		  }
-		  // The zone strings stay empty when no VMA is passed. fillVma and the category 5 decode
-		  // both read them, so they must be built before either runs.
-		  if(!sval_vma.equals("")){
+		  // The zone strings stay empty when no VMA is passed (empty, or the missing extra's
+		  // "null"). fillVma and the category 5 decode both read them, so they must be built
+		  // before either runs.
+		  if(!sval_vma.equals("")&!sval_vma.equals("null")){
 			  Double nval_vma = Double.parseDouble(sval_vma);
 			  // Zone bounds as percentages of VMA: 35, 60, 70, 79, 87 and 100. For VMA 15 this
 			  // gives 5.25, 9.0, 10.5, 11.85, 13.05 and 15.0.
@@ -184,11 +185,15 @@ String sval_cible = "";
 				sval_loginpass = LectureFichier(dir, "loginpass.txt");
 				if(!sval_loginpass.equals("")&sval_loginpass.length()!=0&!sval_loginpass.equals(null)&!sval_loginpass.equals("null")){
 
-		        	login_et_pass = sval_loginpass.split(";");
+		        	String[] champs = sval_loginpass.split(";");
+		        	// The first four fields replace the defaults one by one, so a shorter line
+		        	// (2 or 3 fields, as Logsite and Main also read) keeps the defaults for the rest
+		        	// and the OK button can still write all four back.
+		        	System.arraycopy(champs, 0, login_et_pass, 0, Math.min(champs.length, 4));
 		        	// The login file line must have exactly five semicolon-separated fields, with
 		        	// the saved code in the fifth. Any other count leaves the choice unset.
-		        	if(login_et_pass.length == 5){
-		        		sval_cible = new StringBuilder().append(login_et_pass[4]).toString();
+		        	if(champs.length == 5){
+		        		sval_cible = new StringBuilder().append(champs[4]).toString();
 		        		// A code with no objective (codeObjectif 0) is saved as just the alert,
 		        		// for example "203". Padding with "000" restores the six-digit layout so
 		        		// the objective decodes as category 0, which matches no branch. A saved
@@ -273,11 +278,12 @@ String sval_cible = "";
 			        			if(p_obj == 23 ){t_obj = getString(R.string.objectif_vi24);}
 			        			if(p_obj == 24 ){t_obj = getString(R.string.objectif_vi25);}
 			        		}
-			        		if(s_obj.substring(0, 1).equals("4")){
+			        		if(s_obj.substring(0, 1).equals("4")&p_obj < table_listsplit.length){
 			          			// For category 4 the position indexes table_listsplit. That array
 			          			// holds either the lines of split.txt or the three defaults, so a
 			          			// saved split code only decodes back to the same session if the
-			          			// file has the same line order.
+			          			// file has the same line order. A position past the last line (a
+			          			// session deleted since) decodes to no objective text.
 			          			seance_split = table_listsplit[p_obj].split(";");
 			          			t_obj = getString(R.string.seance) + " " + seance_split[0] + " " + seance_split[1];
 				        	}

@@ -85,6 +85,24 @@ public class CibleTest {
 		assertEquals(100000, shadowOf(cible).getResultCode());
 	}
 
+	// Saved states the screen must take: no extras at all; a three-field login line, kept with the
+	// defaults added on OK; a saved session position past the sessions listed
+	@Test
+	public void shortSavedStatesOpenAndSave() throws Exception {
+		open(new Intent(getApplication(), CibleActivity.class));
+		Files.write(file("loginpass.txt").toPath(), "alice;alice1;1".getBytes(StandardCharsets.UTF_8));
+		Intent toCible = fromMainMenu();
+		CibleActivity cible = open(toCible);
+		tap(cible, R.id.listView_cible, 0);
+		cible.findViewById(R.id.button_ok).performClick();
+		assertEquals("alice;alice1;1;0;100000", read("loginpass.txt"));
+
+		Files.write(file("loginpass.txt").toPath(), "alice;alice1;1;0;403203".getBytes(StandardCharsets.UTF_8));
+		cible = open(toCible);
+		assertEquals(cible.getString(R.string.objectif_alerte) + " " + cible.getString(R.string.alerte_du4),
+				text(cible, R.id.textView_choix));
+	}
+
 	/** The intent the main menu's button_cible starts. */
 	private static Intent fromMainMenu() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
