@@ -191,10 +191,11 @@ public class FractManageActivity extends Activity {
 	              fileName = "split.txt";
 	              nb_split = CompteurFract(fileName);
 
+                  // With no line in the file the built-in records stay in use, so they are counted.
                   if (nb_split > 0){
 	              table_listsplit = new String[nb_split];
 		             LectureFract(fileName);
-                  }
+                  } else nb_split = table_listsplit.length;
 
 	              et_prepa = (EditText) findViewById(R.id.editText_prepa);
 	              et_titre = (EditText) findViewById(R.id.editText_titre);
@@ -216,10 +217,11 @@ public class FractManageActivity extends Activity {
 	              fileName = "split.txt";
 	              nb_split = CompteurFract(fileName);
 
+                  // With no line in the file the built-in records stay in use, so they are counted.
                   if (nb_split > 0){
 	              table_listsplit = new String[nb_split];
 		             LectureFract(fileName);
-	                 }
+	                 } else nb_split = table_listsplit.length;
 
                   int h=0;
                   do{
@@ -508,7 +510,8 @@ public class FractManageActivity extends Activity {
                           case 3:
 
             	          // The table is rebuilt without the row at position_split. The remaining
-            	          // ids are left as stored, so they are not renumbered after a deletion.
+            	          // rows get ids 1 to n again, as edit and add number them by line, so a
+            	          // later add gives no id twice.
             	          String[] reduced_listsplit = new String[nb_split -1];
 		                  int j=0;
 		                  int h=0;
@@ -516,7 +519,7 @@ public class FractManageActivity extends Activity {
 	                        {
 	                          if (h != position_split)
 		                        {
-	                            reduced_listsplit[j] = table_listsplit[h];
+	                            reduced_listsplit[j] = (j + 1) + table_listsplit[h].substring(table_listsplit[h].indexOf(";"));
 	                            j++;
 			                    }
 	                          h++;
@@ -575,10 +578,10 @@ public class FractManageActivity extends Activity {
 	     {
 	      if (trs1.length() == 5 && !trs1.substring(0,1).equals(":") && !trs1.substring(1,2).equals(":") && trs1.substring(2,3).equals(":") && !trs1.substring(3,4).equals(":") && !trs1.substring(4,5).equals(":"))
 	       {	    	     
-	        // Block 2 is optional only when its count, work and rest fields are all empty.
-	        // Otherwise its two times must pass the same check. Block 3 is reached only after
-	        // block 2 passes, and follows the same rule.
-	        if (fos2.equals("") && tts2.equals("") && trs2.equals("") )
+	        // Block 2 is optional only when its count, work and rest fields are all empty, and
+	        // block 3's too. Otherwise its two times must pass the same check. Block 3 is reached
+	        // only after block 2 passes, and follows the same rule.
+	        if (fos2.equals("") && tts2.equals("") && trs2.equals("") && fos3.equals("") && tts3.equals("") && trs3.equals("") )
 	           { result = true; }
 	          else if (tts2.length() == 5 && !tts2.substring(0,1).equals(":") && !tts2.substring(1,2).equals(":") && tts2.substring(2,3).equals(":") && !tts2.substring(3,4).equals(":") && !tts2.substring(4,5).equals(":"))
 	           {
@@ -687,9 +690,10 @@ public class FractManageActivity extends Activity {
       }
 
 	/**
-	 * Overwrites the whole file with table_listsplit, one record per line and each ending in "\n".
-	 * FileOutputStream without append truncates the old content first. Failures are reported
-	 * through ErreurDialog rather than thrown.
+	 * Overwrites the whole file with table_listsplit, one record per line and each ending in "\n",
+	 * in ISO-8859-1 as every reader decodes it. FileOutputStream without append truncates the old
+	 * content first; an empty table leaves an empty file. Failures are reported through
+	 * ErreurDialog rather than thrown.
 	 */
 	private void EcritureListFract(String fichier) {
 		BufferedWriter writer = null;
@@ -701,13 +705,13 @@ public class FractManageActivity extends Activity {
            file_write.createNewFile();
 
            String chaine_write = "";
-           writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file_write)));
+           writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file_write), "ISO-8859-1"));
            int i=0;
-           do {
+           while (i < table_listsplit.length) {
         	   chaine_write = table_listsplit[i] + "\n";
             writer.write(chaine_write);
             i++;
-           } while (i < table_listsplit.length);
+           }
               writer.close();
 
           }

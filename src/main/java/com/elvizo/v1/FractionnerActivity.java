@@ -205,8 +205,11 @@ public class FractionnerActivity extends Activity implements OnInitListener{
 						}	
 						else playSound(R.raw.yes);
 						// Counters are 1-based for display. They are set before the texts that
-						// show them.
+						// show them. A stop mid-run or a finished run leaves the phase and the
+						// last session's timings behind, so a new start goes back to the
+						// preparation and session 1.
 						compt_seance=1;compt_session=1;compt_split=1;
+						sequence=0;session_tt=session1_tt;session_tr=session1_tr;session_total_split=session1_total_split;
 						tv_fract.setText(getString(R.string.preparation));
 						tv_fract2.setText(getString(R.string.fractionner)+" "+Long.toString(compt_split)+"/"+Long.toString(session_total_split)+" "
 								+getString(R.string.session)+" "+Long.toString(compt_session)+"/"+Long.toString(total_session));
@@ -571,8 +574,8 @@ public class FractionnerActivity extends Activity implements OnInitListener{
 		// The menu is offered only while idle and only for the list.
 		if (!(!toggle.isChecked() && v.getId() == R.id.listView1)) return;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		// The header uses the map key "Topic".
-		menu.setHeaderTitle(((HashMap<String, String>) maListView.getItemAtPosition(info.position)).get("Topic"));
+		// The header shows the row's title, held under the map key "pvma".
+		menu.setHeaderTitle(((HashMap<String, String>) maListView.getItemAtPosition(info.position)).get("pvma"));
 		for (int i = 0; i < monMenuItems.length; i++) {
 			menu.add(Menu.NONE, i, i, monMenuItems[i]);
 		}
@@ -803,22 +806,22 @@ public class FractionnerActivity extends Activity implements OnInitListener{
 		{
 			if (status==TextToSpeech.SUCCESS)
 			{
-				// French (France) is set first. Canadian French replaces it when available.
-				// Otherwise UK, then US English, are tried, and either one replaces a French
-				// setting already made.
-				if(ttobj.isLanguageAvailable(Locale.FRANCE)==TextToSpeech.LANG_AVAILABLE)
+				// French (France) is tried first, then Canadian French, then UK and US English;
+				// the first one available is set. The language-only, country and variant answers
+				// (LANG_AVAILABLE and above) all mean available.
+				if(ttobj.isLanguageAvailable(Locale.FRANCE)>=TextToSpeech.LANG_AVAILABLE)
 				{ 
 					nres=ttobj.setLanguage(Locale.FRANCE);
 				}
-				if(ttobj.isLanguageAvailable(Locale.CANADA_FRENCH)==TextToSpeech.LANG_AVAILABLE)
+				else if(ttobj.isLanguageAvailable(Locale.CANADA_FRENCH)>=TextToSpeech.LANG_AVAILABLE)
 				{ 
 					nres=ttobj.setLanguage(Locale.CANADA_FRENCH);	
 				}
-				else if(ttobj.isLanguageAvailable(Locale.UK)==TextToSpeech.LANG_AVAILABLE)
+				else if(ttobj.isLanguageAvailable(Locale.UK)>=TextToSpeech.LANG_AVAILABLE)
 				{ 
 					nres=ttobj.setLanguage(Locale.UK);	
 				}
-				else if(ttobj.isLanguageAvailable(Locale.US)==TextToSpeech.LANG_AVAILABLE)
+				else if(ttobj.isLanguageAvailable(Locale.US)>=TextToSpeech.LANG_AVAILABLE)
 				{ 
 					nres=ttobj.setLanguage(Locale.US);
 				}
@@ -871,9 +874,9 @@ public class FractionnerActivity extends Activity implements OnInitListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The screen-dim lock is taken on every onStart. It is released only in onDestroy, so it
-		// stays held while paused.
-		if (vWakeLock != null) vWakeLock.acquire();  
+		// The screen-dim lock is taken on the first onStart and kept over later ones, since it
+		// counts each acquire and onDestroy releases it once. It stays held while paused.
+		if (vWakeLock != null && !vWakeLock.isHeld()) vWakeLock.acquire();  
 	}
 
 	@Override

@@ -16,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,7 +111,7 @@ public class FractionnerTest {
 	}
 
 	// Job 19: the long-press menu's edit opens FractManage with the row; OK rewrites that line of
-	// split.txt, and the list reloads with it
+	// split.txt (an accented title kept as typed), and the list reloads with it
 	@Test
 	public void editRewritesTheProgrammeAndListReloads() throws Exception {
 		FractionnerActivity fract = open();
@@ -116,16 +119,16 @@ public class FractionnerTest {
 		assertEquals(CARDIO, toManage.intent.getStringExtra("info_split"));
 		FractManageActivity manage = Robolectric.buildActivity(FractManageActivity.class, toManage.intent).setup().get();
 		assertEquals("Sitting Cardio", field(manage, R.id.editText_titre).getText().toString());
-		field(manage, R.id.editText_titre).setText("Cardio court");
+		field(manage, R.id.editText_titre).setText("Cardio l\u00e9ger");
 		field(manage, R.id.editText_tts1).setText("01:30");
 		manage.findViewById(R.id.Button_fract).performClick();
 		assertEquals(1, shadowOf(manage).getResultCode());
-		assertEquals("2;Cardio court;P1;01:30;01:00;3;00:00:00;P2;02:00;02:00;2;00:00:00;2;01:00", split().get(1));
+		assertEquals("2;Cardio l\u00e9ger;P1;01:30;01:00;3;00:00:00;P2;02:00;02:00;2;00:00:00;2;01:00", split().get(1));
 
 		shadowOf(fract).receiveResult(toManage.intent, 1, null);
 		Intent reload = shadowOf(fract).getNextStartedActivity();
 		ListView list = Robolectric.buildActivity(FractionnerActivity.class, reload).setup().get().findViewById(R.id.listView1);
-		assertEquals("Cardio court", row(list, 1).get("pvma"));
+		assertEquals("Cardio l\u00e9ger", row(list, 1).get("pvma"));
 	}
 
 	// Job 19: add checks its times (erreur_saisie, file unchanged) then appends; delete drops the row
@@ -155,6 +158,58 @@ public class FractionnerTest {
 		delete.findViewById(R.id.Button_fract).performClick();
 		assertEquals(1, shadowOf(delete).getResultCode());
 		assertEquals(3, split().size());
+		assertFalse(split().contains(CARDIO));
+	}
+
+	// Stopped in the work phase, a new start runs the preparation again before the work
+	@Test
+	public void restartBeginsWithThePreparation() throws Exception {
+		FractionnerActivity fract = open();
+		shadowOf((ListView) fract.findViewById(R.id.listView1)).performItemClick(2); // 00:40 preparation, 00:30 work
+		GpsTrackTest.onScreen(fract.findViewById(R.id.chronometer1), fract.findViewById(R.id.chronometer2));
+		ToggleButton toggle = fract.findViewById(R.id.toggleButton1);
+		toggle.performClick();
+		idle(51);
+		toggle.performClick();
+		toggle.performClick();
+		idle(31);
+		assertEquals(fract.getString(R.string.preparation), text(fract, R.id.textView_fract));
+		idle(10);
+		assertEquals(fract.getString(R.string.travail), text(fract, R.id.textView_fract));
+	}
+
+	// The screen lock taken at each start is free once the screen is destroyed
+	@Test
+	public void screenLockIsFreedAtDestroy() {
+		ActivityController<FractionnerActivity> screen = Robolectric.buildActivity(FractionnerActivity.class,
+				new Intent(getApplication(), FractionnerActivity.class)).setup();
+		screen.pause().stop().restart().start().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		screen.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	// With split.txt emptied after the list was shown, add and delete work on the listed defaults
+	@Test
+	public void addAndDeleteWithAnEmptyFile() throws Exception {
+		FractionnerActivity fract = open();
+		Intent add = menu(fract, 0, R.string.ajouter).intent;
+		Intent delete = menu(fract, 1, R.string.supprimer).intent;
+		Files.write(splitFile().toPath(), new byte[0]);
+		FractManageActivity manage = Robolectric.buildActivity(FractManageActivity.class, add).setup().get();
+		field(manage, R.id.editText_titre).setText("Court");
+		field(manage, R.id.editText_prepa).setText("00:20");
+		field(manage, R.id.editText_seance).setText("1");
+		field(manage, R.id.editText_fos1).setText("4");
+		field(manage, R.id.editText_tts1).setText("00:30");
+		field(manage, R.id.editText_trs1).setText("00:30");
+		manage.findViewById(R.id.Button_fract).performClick();
+		assertEquals(4, split().size());
+		assertEquals("4;Court;P1;00:30;00:30;4;00:00:00;1;00:20", split().get(3));
+
+		Files.write(splitFile().toPath(), new byte[0]);
+		Robolectric.buildActivity(FractManageActivity.class, delete).setup().get().findViewById(R.id.Button_fract).performClick();
+		assertEquals(2, split().size());
 		assertFalse(split().contains(CARDIO));
 	}
 
@@ -197,7 +252,11 @@ public class FractionnerTest {
 	}
 
 	private static List<String> split() throws Exception {
-		return Files.readAllLines(new File(getApplication().getDir("Elvizo", 0), "split.txt").toPath());
+		return Files.readAllLines(splitFile().toPath(), StandardCharsets.ISO_8859_1);
+	}
+
+	private static File splitFile() {
+		return new File(getApplication().getDir("Elvizo", 0), "split.txt");
 	}
 
 	private static EditText field(FractManageActivity manage, int id) {
