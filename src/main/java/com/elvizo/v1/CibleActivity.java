@@ -447,10 +447,11 @@ String sval_cible = "";
 			    	}
 			    	codeObjectifAlerte = codeObjectif + codeAlerte;
 			    	// The reverse rule applies to any non-speed objective: a leftover speed alert
-			    	// is dropped, and the stored code becomes the objective alone.
+			    	// is dropped with its text, and the stored code becomes the objective alone.
 			    	if((codeObjectif<300000)|(codeObjectif>=400000)){
 			    		if((codeAlerte>=300)&(codeAlerte<400)){
 			    			codeAlerte = 0;
+			    			stAlerte = "";
 			    			tv_choix.setText(stObjectif);
 				    		codeObjectifAlerte = codeObjectif;
 			    		}
