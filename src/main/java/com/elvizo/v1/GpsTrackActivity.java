@@ -1242,8 +1242,9 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		    Double duree_minute = duree / 60d;
 		    
 			double val_fcr = Double.parseDouble(sval_fcr);
-			double val_fcmoy = (Double.parseDouble(sval_fcr) +Double.parseDouble(sval_fcr)) / 2+15d;
-			double val_vma = Double.parseDouble(sval_vma);
+			double val_fcmoy = (Double.parseDouble(sval_fcr) +Double.parseDouble(sval_fcm)) / 2+15d;
+			// sans vma (chaîne vide), pas d'estimation : 0 kcal
+			double val_vma = vma_dispo ? Double.parseDouble(sval_vma) : 0d;
 			double val_poids = Double.parseDouble(sval_poids);
 			
 		    double val_kiloCal = (0.0000992d * duree_minute) * (val_poids) * val_vma * (val_fcmoy  - (0.85d * val_fcr)); 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -106,6 +107,19 @@ public class GpsTrackTest {
 		assertTrue(summary, summary.contains(run.getString(R.string.gps_distance) + ": " + text(run, R.id.latitude)
 				+ " " + run.getString(R.string.gps_duree_f) + ": " + text(run, R.id.longitude)));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved[0].getName()));
+	}
+
+	// Job 20, calories: the mean heart rate lies between resting and max (60 and 190: 140), so an
+	// hour at VMA 15 and 70 kg is 556 kcal; with no VMA (empty) the fixes are tracked at 0 kcal
+	@Test
+	public void caloriesTakeRestingAndMaxHeartRate() {
+		assertEquals(556, start("0").calculKiloCal(3600));
+		GpsTrackActivity run = screen("0", "").setup().get();
+		run.<ToggleButton>findViewById(R.id.toggleButton1).performClick();
+		fix(run, at(48.8500));
+		fix(run, at(48.8505));
+		assertEquals((int) at(48.8500).distanceTo(at(48.8505)) + "m", text(run, R.id.latitude));
+		assertEquals("0 " + run.getString(R.string.kcal), run.s_calories);
 	}
 
 	// Job 20, GPS off: toast, the toggle goes back off, nothing tracked
@@ -289,10 +303,15 @@ public class GpsTrackTest {
 
 	/** Opened the way SplashscreenActivity's button1 does, with profile values. */
 	private static GpsTrackActivity start(String net) {
+		return screen(net, "15").setup().get();
+	}
+
+	/** The same with this VMA, not yet created. */
+	private static ActivityController<GpsTrackActivity> screen(String net, String vma) {
 		Intent intent = new Intent(getApplication(), GpsTrackActivity.class)
-				.putExtra("fcr", "60").putExtra("fcm", "190").putExtra("vma", "15")
+				.putExtra("fcr", "60").putExtra("fcm", "190").putExtra("vma", vma)
 				.putExtra("poids", "70").putExtra("net", net);
-		return Robolectric.buildActivity(GpsTrackActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(GpsTrackActivity.class, intent);
 	}
 
 	private static void loginpass(String line) {
