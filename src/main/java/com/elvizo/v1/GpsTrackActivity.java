@@ -251,6 +251,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				.getSystemService(Context.POWER_SERVICE);
 		vWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, this.getClass().getName());
+		// un seul verrou, même si onStart est rappelé : libéré en onDestroy
+		vWakeLock.setReferenceCounted(false);
 
 		// gestion vma et fréquence cardiaque
 		if (!sval_vma.equals("")) {

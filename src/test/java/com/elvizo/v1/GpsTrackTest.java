@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,6 +121,15 @@ public class GpsTrackTest {
 		fix(run, at(48.8505));
 		assertEquals((int) at(48.8500).distanceTo(at(48.8505)) + "m", text(run, R.id.latitude));
 		assertEquals("0 " + run.getString(R.string.kcal), run.s_calories);
+	}
+
+	// Job 20: back from Cible or another app, onStart runs again; the screen lock is still freed at destroy
+	@Test
+	public void screenLockIsFreedAfterReturns() {
+		ActivityController<GpsTrackActivity> screen = screen("0", "15").setup();
+		screen.pause().stop().restart().start().resume();
+		screen.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	// Job 20, GPS off: toast, the toggle goes back off, nothing tracked
