@@ -1977,8 +1977,9 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			}
 			lancerObjectifDuree = false;
 		}
+		// vitesse égale à l'objectif à la précision affichée (0,1 km/h)
 		if (objectifActif.equals("Vitesse")
-				&& v_vitesse.doubleValue() == valueObjectifVitesse.doubleValue()) {
+				&& nf.format(v_vitesse).equals(nf.format(valueObjectifVitesse))) {
 			if (modeParole) {
 				toSpeak = getString(R.string.svoc_objectif) + " "
 						+ getString(R.string.svoc_vitesseparfaite) + " "

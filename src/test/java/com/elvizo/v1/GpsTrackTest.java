@@ -193,6 +193,22 @@ public class GpsTrackTest {
 		assertEquals(Arrays.asList(R.raw.yes, R.raw.come_on, R.raw.alerte, R.raw.objectif, R.raw.alerte), played());
 	}
 
+	// Job 21, speed objective 10 km/h held between two fixes: announced ("yes" with voice off)
+	@Test
+	public void heldTargetSpeedIsAnnounced() throws Exception {
+		loginpass("bruno;bruno1;0;0;304000");
+		GpsTrackActivity run = start("0");
+		assertEquals(run.getString(R.string.objectif_vi5), text(run, R.id.textView_objectif));
+		run.<ToggleButton>findViewById(R.id.toggleButton1).performClick();
+		Location a = at(48.8500);
+		int t0 = fix(run, a);
+		nextSecond();
+		double degreePerMetre = 0.001 / a.distanceTo(at(48.8510));
+		fix(run, at(48.8500 + 10 / 3.6 * (second() - t0) * degreePerMetre));
+		assertEquals("10 Km/h", text(run, R.id.alinstant));
+		assertEquals(Arrays.asList(R.raw.yes, R.raw.come_on, R.raw.yes), played());
+	}
+
 	// Job 22: an interval objective (4xx) runs warm-up, fast and recovery phases on chronometer2
 	@Test
 	public void intervalObjectiveRunsItsPhases() {
@@ -344,8 +360,14 @@ public class GpsTrackTest {
 
 	/** Gives the fix to the run; returns the second of the day it was given at. */
 	private static int fix(GpsTrackActivity run, Location fix) {
-		Calendar now = Calendar.getInstance();
+		int now = second();
 		run.onLocationChanged(fix);
+		return now;
+	}
+
+	/** The second of the day on the wall clock. */
+	private static int second() {
+		Calendar now = Calendar.getInstance();
 		return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
 	}
 
