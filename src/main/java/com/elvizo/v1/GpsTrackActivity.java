@@ -1271,7 +1271,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			throws IOException {
 		// Create data variable for sent values to server
 
-		String parameters = "login=" + mUsername + "&motdepasse=" + mPassword;
+		String parameters = "login=" + MsgActivity.encodeParam(mUsername) + "&motdepasse="
+				+ MsgActivity.encodeParam(mPassword);
 		return EnvoiRequete("http://tracker.example/requestcenter/request_log.php", parameters);
 	}
 
@@ -3065,7 +3066,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			String msgDe = "";
 			boolean message_lu = false;
 
-			String parameters = "login=" + login + "&motdepasse=" + password
+			String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+					+ MsgActivity.encodeParam(password)
 					+ "&values=" + dateheure;
 			try {
 				URL url = new URL(
@@ -3118,7 +3120,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				connection.disconnect();
 				// si le message est à afficher parceque lu
 				if (message_lu) {
-					String parameters2 = "login=" + login + "&motdepasse=" + password
+					String parameters2 = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+							+ MsgActivity.encodeParam(password)
 							+ "&values=" + idmsg;
 					url = new URL(
 							"http://tracker.example/requestcenter/request_updatemsgrun.php");
@@ -3199,7 +3202,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			dateheure = "" + stop_yyyy + "-" + stop_mm + "-" + stop_dd + " "
 					+ stop_h + ":" + stop_m + ":" + stop_s;
 		}
-		String parameters = "login=" + login + "&motdepasse=" + password
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+				+ MsgActivity.encodeParam(password)
 				+ "&values=" + dateheure + ";" + start_stop;
 		try {
 			URL url = new URL(
