@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -229,6 +230,13 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_gps_track);
 
+		// Necessaire pour les requêtes réseau synchrones
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+
 		// Get the message from the intent
 		Intent intent = getIntent();
 		sval_vma = intent.getStringExtra(EXTRA_VMA);
@@ -251,6 +259,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				.getSystemService(Context.POWER_SERVICE);
 		vWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, this.getClass().getName());
+		// un seul verrou, même si onStart est rappelé : libéré en onDestroy
+		vWakeLock.setReferenceCounted(false);
 
 		// gestion vma et fréquence cardiaque
 		if (!sval_vma.equals("")) {
@@ -1242,8 +1252,9 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		    Double duree_minute = duree / 60d;
 		    
 			double val_fcr = Double.parseDouble(sval_fcr);
-			double val_fcmoy = (Double.parseDouble(sval_fcr) +Double.parseDouble(sval_fcr)) / 2+15d;
-			double val_vma = Double.parseDouble(sval_vma);
+			double val_fcmoy = (Double.parseDouble(sval_fcr) +Double.parseDouble(sval_fcm)) / 2+15d;
+			// sans vma (chaîne vide), pas d'estimation : 0 kcal
+			double val_vma = vma_dispo ? Double.parseDouble(sval_vma) : 0d;
 			double val_poids = Double.parseDouble(sval_poids);
 			
 		    double val_kiloCal = (0.0000992d * duree_minute) * (val_poids) * val_vma * (val_fcmoy  - (0.85d * val_fcr)); 
@@ -1260,7 +1271,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			throws IOException {
 		// Create data variable for sent values to server
 
-		String parameters = "login=" + mUsername + "&motdepasse=" + mPassword;
+		String parameters = "login=" + MsgActivity.encodeParam(mUsername) + "&motdepasse="
+				+ MsgActivity.encodeParam(mPassword);
 		return EnvoiRequete("https://tracker.example/requestcenter/request_log.php", parameters);
 	}
 
@@ -1980,8 +1992,9 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			}
 			lancerObjectifDuree = false;
 		}
+		// vitesse égale à l'objectif à la précision affichée (0,1 km/h)
 		if (objectifActif.equals("Vitesse")
-				&& v_vitesse.doubleValue() == valueObjectifVitesse.doubleValue()) {
+				&& nf.format(v_vitesse).equals(nf.format(valueObjectifVitesse))) {
 			if (modeParole) {
 				toSpeak = getString(R.string.svoc_objectif) + " "
 						+ getString(R.string.svoc_vitesseparfaite) + " "
@@ -3059,7 +3072,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			String msgDe = "";
 			boolean message_lu = false;
 
-			String parameters = "login=" + login + "&motdepasse=" + password
+			String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+					+ MsgActivity.encodeParam(password)
 					+ "&values=" + dateheure;
 			try {
 				URL url = new URL(
@@ -3112,7 +3126,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				connection.disconnect();
 				// si le message est à afficher parceque lu
 				if (message_lu) {
-					String parameters2 = "login=" + login + "&motdepasse=" + password
+					String parameters2 = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+							+ MsgActivity.encodeParam(password)
 							+ "&values=" + idmsg;
 					url = new URL(
 							"https://tracker.example/requestcenter/request_updatemsgrun.php");
@@ -3193,7 +3208,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			dateheure = "" + stop_yyyy + "-" + stop_mm + "-" + stop_dd + " "
 					+ stop_h + ":" + stop_m + ":" + stop_s;
 		}
-		String parameters = "login=" + login + "&motdepasse=" + password
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse="
+				+ MsgActivity.encodeParam(password)
 				+ "&values=" + dateheure + ";" + start_stop;
 		try {
 			URL url = new URL(

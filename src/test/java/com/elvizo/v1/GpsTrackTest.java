@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,6 +110,28 @@ public class GpsTrackTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(saved[0].getName()));
 	}
 
+	// Job 20, calories: the mean heart rate lies between resting and max (60 and 190: 140), so an
+	// hour at VMA 15 and 70 kg is 556 kcal; with no VMA (empty) the fixes are tracked at 0 kcal
+	@Test
+	public void caloriesTakeRestingAndMaxHeartRate() {
+		assertEquals(556, start("0").calculKiloCal(3600));
+		GpsTrackActivity run = screen("0", "").setup().get();
+		run.<ToggleButton>findViewById(R.id.toggleButton1).performClick();
+		fix(run, at(48.8500));
+		fix(run, at(48.8505));
+		assertEquals((int) at(48.8500).distanceTo(at(48.8505)) + "m", text(run, R.id.latitude));
+		assertEquals("0 " + run.getString(R.string.kcal), run.s_calories);
+	}
+
+	// Job 20: back from Cible or another app, onStart runs again; the screen lock is still freed at destroy
+	@Test
+	public void screenLockIsFreedAfterReturns() {
+		ActivityController<GpsTrackActivity> screen = screen("0", "15").setup();
+		screen.pause().stop().restart().start().resume();
+		screen.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
 	// Job 20, GPS off: toast, the toggle goes back off, nothing tracked
 	@Test
 	public void gpsOffLeavesToggleOff() {
@@ -167,6 +191,22 @@ public class GpsTrackTest {
 		fix(run, at(48.8514));
 		fix(run, at(48.8600));
 		assertEquals(Arrays.asList(R.raw.yes, R.raw.come_on, R.raw.alerte, R.raw.objectif, R.raw.alerte), played());
+	}
+
+	// Job 21, speed objective 10 km/h held between two fixes: announced ("yes" with voice off)
+	@Test
+	public void heldTargetSpeedIsAnnounced() throws Exception {
+		loginpass("bruno;bruno1;0;0;304000");
+		GpsTrackActivity run = start("0");
+		assertEquals(run.getString(R.string.objectif_vi5), text(run, R.id.textView_objectif));
+		run.<ToggleButton>findViewById(R.id.toggleButton1).performClick();
+		Location a = at(48.8500);
+		int t0 = fix(run, a);
+		nextSecond();
+		double degreePerMetre = 0.001 / a.distanceTo(at(48.8510));
+		fix(run, at(48.8500 + 10 / 3.6 * (second() - t0) * degreePerMetre));
+		assertEquals("10 Km/h", text(run, R.id.alinstant));
+		assertEquals(Arrays.asList(R.raw.yes, R.raw.come_on, R.raw.yes), played());
 	}
 
 	// Job 22: an interval objective (4xx) runs warm-up, fast and recovery phases on chronometer2
@@ -289,10 +329,15 @@ public class GpsTrackTest {
 
 	/** Opened the way SplashscreenActivity's button1 does, with profile values. */
 	private static GpsTrackActivity start(String net) {
+		return screen(net, "15").setup().get();
+	}
+
+	/** The same with this VMA, not yet created. */
+	private static ActivityController<GpsTrackActivity> screen(String net, String vma) {
 		Intent intent = new Intent(getApplication(), GpsTrackActivity.class)
-				.putExtra("fcr", "60").putExtra("fcm", "190").putExtra("vma", "15")
+				.putExtra("fcr", "60").putExtra("fcm", "190").putExtra("vma", vma)
 				.putExtra("poids", "70").putExtra("net", net);
-		return Robolectric.buildActivity(GpsTrackActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(GpsTrackActivity.class, intent);
 	}
 
 	private static void loginpass(String line) {
@@ -315,8 +360,14 @@ public class GpsTrackTest {
 
 	/** Gives the fix to the run; returns the second of the day it was given at. */
 	private static int fix(GpsTrackActivity run, Location fix) {
-		Calendar now = Calendar.getInstance();
+		int now = second();
 		run.onLocationChanged(fix);
+		return now;
+	}
+
+	/** The second of the day on the wall clock. */
+	private static int second() {
+		Calendar now = Calendar.getInstance();
 		return now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
 	}
 
