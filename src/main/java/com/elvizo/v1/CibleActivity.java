@@ -283,9 +283,12 @@ String sval_cible = "";
 			          			// holds either the lines of split.txt or the three defaults, so a
 			          			// saved split code only decodes back to the same session if the
 			          			// file has the same line order. A position past the last line (a
-			          			// session deleted since) decodes to no objective text.
+			          			// session deleted since) decodes to no objective, and only the alert
+			          			// is kept.
 			          			seance_split = table_listsplit[p_obj].split(";");
 			          			t_obj = getString(R.string.seance) + " " + seance_split[0] + " " + seance_split[1];
+				        	} else if(s_obj.substring(0, 1).equals("4")){
+				        		codeObjectif = 0; codeObjectifAlerte = codeAlerte;
 				        	}
 			        		if(s_obj.substring(0, 1).equals("5")){
 			            		String s_m_facile 		= getString(R.string.m_facile)		+ " " + sval_vma_facile;

@@ -86,7 +86,7 @@ public class CibleTest {
 	}
 
 	// Saved states the screen must take: no extras at all; a three-field login line, kept with the
-	// defaults added on OK; a saved session position past the sessions listed
+	// defaults added on OK; a saved session position past the sessions listed, dropped on OK
 	@Test
 	public void shortSavedStatesOpenAndSave() throws Exception {
 		open(new Intent(getApplication(), CibleActivity.class));
@@ -101,6 +101,9 @@ public class CibleTest {
 		cible = open(toCible);
 		assertEquals(cible.getString(R.string.objectif_alerte) + " " + cible.getString(R.string.alerte_du4),
 				text(cible, R.id.textView_choix));
+		cible.findViewById(R.id.button_ok).performClick();
+		assertEquals("alice;alice1;1;0;203", read("loginpass.txt"));
+		assertEquals(203, shadowOf(cible).getResultCode());
 	}
 
 	/** The intent the main menu's button_cible starts. */
