@@ -103,7 +103,7 @@ public class AmisActivity extends Activity {
 
 
 
-		String parameters = "login=" + login + "&motdepasse=" + password;
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password);
 
 		String u = "http://app-server.example/requestcenter/request_searchamis.php";
 		try {
@@ -503,7 +503,8 @@ public class AmisActivity extends Activity {
 		String laDateDemande = DateDemande();
 
 		String[] repAmis = reponseAmis1[lpos].split(";");
-		String parameters = "login=" + login + "&motdepasse=" + password + "&values=" + repAmis[0] + ";" + repAmis[1] + ";" + laDateDemande;
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password)
+				+ "&values=" + MsgActivity.encodeParam(repAmis[0] + ";" + repAmis[1] + ";" + laDateDemande);
 		String u = "http://app-server.example/requestcenter/request_acceptamis.php";
 		try {
 			URL url = new URL(u);
@@ -575,7 +576,8 @@ public class AmisActivity extends Activity {
 	private void EnvoyerRefusInvitation(int lpos) {
 
 		String[] repAmis = reponseAmis1[lpos].split(";");
-		String parameters = "login=" + login + "&motdepasse=" + password + "&values=" + repAmis[0] + ";" + repAmis[1];
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password)
+				+ "&values=" + MsgActivity.encodeParam(repAmis[0] + ";" + repAmis[1]);
 		String u = "http://app-server.example/requestcenter/request_rejectamis.php";
 
 		try {

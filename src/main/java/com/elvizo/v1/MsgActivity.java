@@ -422,7 +422,8 @@ public class MsgActivity extends Activity {
 	}
 
 	/*
-	 * Form-encodes a request parameter value; null is sent as "null" (also used by HistoMsgActivity).
+	 * Form-encodes a request parameter value; null is sent as "null" (also used by AmisActivity and
+	 * HistoMsgActivity).
 	 */
 	static String encodeParam(String value) {
 		try {

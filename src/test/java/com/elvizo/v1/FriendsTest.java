@@ -120,6 +120,16 @@ public class FriendsTest {
 		assertEquals("Emma Girard ", emma.getStringExtra("name"));
 	}
 
+	// Job 26 for franck (seeded, no links), whose password holds '=', '+', '&' and '%': the server
+	// recognises him and answers his empty list
+	@Test
+	public void listLoadsForPasswordWithFormCharacters() {
+		Intent intent = new Intent().setClassName("elvizo.v1", AmisActivity.class.getName())
+				.putExtra("login", "franck").putExtra("passw", "fr=an+ck&1%");
+		ListView list = Robolectric.buildActivity(AmisActivity.class, intent).setup().get().findViewById(R.id.listView_amis);
+		assertNotEquals(-1, Links.row(list, "Amis"));
+	}
+
 	// Job 28: emma searches "bruno" from her friends list and invites him; back in the list, the
 	// invitation shows; a second invitation is answered "already exists"
 	@Test
