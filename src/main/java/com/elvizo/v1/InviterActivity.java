@@ -175,13 +175,16 @@ public class InviterActivity extends Activity {
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line + "\n");
                             }
-                            // Response from server, checked in onDestroy.
+                            // Response from server; its toast is shown in onDestroy.
                             responseDemande = sb.toString();
                             isr.close();
                             reader.close();
                             conn.disconnect();
                         } catch (IOException e) {
+                            responseDemande = ""; // no response: reported in onDestroy
                         }
+                        // The caller gets the result only if it is set before finish()
+                        setResult(responseDemande.startsWith("1") ? 1 : 0);
                         finish();
                     }
                 });

@@ -130,16 +130,17 @@ public class FriendsTest {
 		assertNotEquals(-1, Links.row(list, "Amis"));
 	}
 
-	// Job 28: emma searches "bruno" from her friends list and invites him; back in the list, the
-	// invitation shows; a second invitation is answered "already exists"
+	// Job 28: emma searches "bruno" from her friends list and invites him (Inviter finishes with
+	// result 1); back in the list, the invitation shows; a second invitation is answered "already
+	// exists" (result 0)
 	@Test
 	public void searchAndInvite() throws Exception {
 		AmisActivity amis = amis(5);
-		assertEquals("Invitation envoyée", invite(amis, "bruno"));
+		assertEquals("Invitation envoyée", invite(amis, "bruno", 1));
 		shadowOf(amis).receiveResult(new Intent(amis, InviterActivity.class), 1, null);
 		assertNotEquals(-1, Links.row(reloaded(amis).findViewById(R.id.listView_amis), "Invitation envoyée à Bruno Lefevre"));
 
-		assertEquals("La demande existe déjà", invite(amis(5), "Lefevre"));
+		assertEquals("La demande existe déjà", invite(amis(5), "Lefevre", 0));
 	}
 
 	// An empty search (nothing, or one space) is refused with a dialog and opens nothing
@@ -169,8 +170,11 @@ public class FriendsTest {
 		return Robolectric.buildActivity(AmisActivity.class, reload).setup().get();
 	}
 
-	/** Searches from button_search, taps Bruno in the users found and confirms; returns the toast. */
-	private static String invite(AmisActivity amis, String search) {
+	/**
+	 * Searches from button_search, taps Bruno in the users found and confirms; checks the result
+	 * set when Inviter finishes (what the caller receives); returns the toast.
+	 */
+	private static String invite(AmisActivity amis, String search, int result) {
 		((EditText) amis.findViewById(R.id.editTextSearch)).setText(search);
 		amis.findViewById(R.id.button_search).performClick();
 		Intent intent = shadowOf(amis).getNextStartedActivity();
@@ -181,6 +185,7 @@ public class FriendsTest {
 		assertEquals("Envoyer une invitation à Bruno Lefevre", dialogMessage());
 		Links.ok();
 		assertTrue(inviter.get().isFinishing());
+		assertEquals(result, shadowOf(inviter.get()).getResultCode());
 		inviter.pause().stop().destroy();
 		return ShadowToast.getTextOfLatestToast();
 	}
