@@ -114,9 +114,10 @@ public class AmisActivity extends Activity {
 		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password);
 
 		String u = "http://app-server.example/requestcenter/request_searchamis.php";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -254,6 +255,8 @@ public class AmisActivity extends Activity {
 			reader.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(
 					this,
 					getString(R.string.login_echec)
@@ -365,7 +368,7 @@ public class AmisActivity extends Activity {
 			HashMap<String, String> map2 = (HashMap<String, String>) amisListView
 					.getItemAtPosition(info.position);
 
-			menu.setHeaderTitle(map2.get("Topic"));
+			menu.setHeaderTitle(map2.get("fcm"));
 
 			String le_fichier = map2.get("pvma");
 
@@ -514,9 +517,10 @@ public class AmisActivity extends Activity {
 		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password)
 				+ "&values=" + MsgActivity.encodeParam(repAmis[0] + ";" + repAmis[1] + ";" + laDateDemande);
 		String u = "http://app-server.example/requestcenter/request_acceptamis.php";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			connection.setRequestMethod("POST");
@@ -572,6 +576,8 @@ public class AmisActivity extends Activity {
 			reader.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
@@ -588,9 +594,10 @@ public class AmisActivity extends Activity {
 				+ "&values=" + MsgActivity.encodeParam(repAmis[0] + ";" + repAmis[1]);
 		String u = "http://app-server.example/requestcenter/request_rejectamis.php";
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			connection.setRequestMethod("POST");
@@ -647,6 +654,8 @@ public class AmisActivity extends Activity {
 			reader.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
 					Toast.LENGTH_LONG).show();

@@ -139,6 +139,7 @@ public class InviterActivity extends Activity {
 
         } catch (IOException e)
         {
+            if (conn != null) conn.disconnect();
             Toast.makeText(this, getString(R.string.login_echec) + " URL failed",Toast.LENGTH_LONG).show();
         }
 
@@ -189,6 +190,7 @@ public class InviterActivity extends Activity {
                             reader.close();
                             conn.disconnect();
                         } catch (IOException e) {
+                            if (conn != null) conn.disconnect();
                             responseDemande = ""; // no response: reported in onDestroy
                         }
                         // The caller gets the result only if it is set before finish()

@@ -125,10 +125,11 @@ public class MsgActivity extends Activity {
 
 		lalistvide = true;
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(
 					"https://app.example/requestcenter/request_searchmsgamis.php");
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -251,6 +252,8 @@ public class MsgActivity extends Activity {
 			connection.disconnect();
 
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
 					Toast.LENGTH_LONG).show();
@@ -367,7 +370,7 @@ public class MsgActivity extends Activity {
 		if (v.getId() == R.id.listView_amis) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			menu.setHeaderTitle((String) ((HashMap) amisListView
-					.getItemAtPosition(info.position)).get("Topic"));
+					.getItemAtPosition(info.position)).get("fcm"));
 			if (lalistvide != true)
 				for (int i = 0; i < monMenuItems.length; i++) {
 					// The item id equals the index into monMenuItems, and onContextItemSelected
@@ -456,10 +459,11 @@ public class MsgActivity extends Activity {
 														// Date - name
 		String parameters = "login=" + encodeParam(login) + "&motdepasse=" + encodeParam(password)
 				+ "&values=" + encodeParam(valuesDemandeAmis);
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(
 					"https://app.example/requestcenter/request_insertmsg.php");
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -525,6 +529,8 @@ public class MsgActivity extends Activity {
 			connection.disconnect();
 
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
 					Toast.LENGTH_LONG).show();
