@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -74,6 +75,13 @@ public class AmisActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_amis);
 
+		// Necessaire pour les requêtes réseau synchrones
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+
 		Intent intent = getIntent();
 		login = intent.getStringExtra(EXTRA_LOGIN);
 		password = intent.getStringExtra(EXTRA_PASSW);
@@ -103,12 +111,13 @@ public class AmisActivity extends Activity {
 
 
 
-		String parameters = "login=" + login + "&motdepasse=" + password;
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password);
 
 		String u = "https://app-server.example/requestcenter/request_searchamis.php";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -246,6 +255,8 @@ public class AmisActivity extends Activity {
 			reader.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(
 					this,
 					getString(R.string.login_echec)
@@ -357,7 +368,7 @@ public class AmisActivity extends Activity {
 			HashMap<String, String> map2 = (HashMap<String, String>) amisListView
 					.getItemAtPosition(info.position);
 
-			menu.setHeaderTitle(map2.get("Topic"));
+			menu.setHeaderTitle(map2.get("fcm"));
 
 			String le_fichier = map2.get("pvma");
 
@@ -503,11 +514,13 @@ public class AmisActivity extends Activity {
 		String laDateDemande = DateDemande();
 
 		String[] repAmis = reponseAmis1[lpos].split(";");
-		String parameters = "login=" + login + "&motdepasse=" + password + "&values=" + repAmis[0] + ";" + repAmis[1] + ";" + laDateDemande;
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password)
+				+ "&values=" + MsgActivity.encodeParam(repAmis[0] + ";" + repAmis[1] + ";" + laDateDemande);
 		String u = "https://app-server.example/requestcenter/request_acceptamis.php";
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			connection.setRequestMethod("POST");
@@ -563,6 +576,8 @@ public class AmisActivity extends Activity {
 			reader.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
@@ -575,12 +590,14 @@ public class AmisActivity extends Activity {
 	private void EnvoyerRefusInvitation(int lpos) {
 
 		String[] repAmis = reponseAmis1[lpos].split(";");
-		String parameters = "login=" + login + "&motdepasse=" + password + "&values=" + repAmis[0] + ";" + repAmis[1];
+		String parameters = "login=" + MsgActivity.encodeParam(login) + "&motdepasse=" + MsgActivity.encodeParam(password)
+				+ "&values=" + MsgActivity.encodeParam(repAmis[0] + ";" + repAmis[1]);
 		String u = "https://app-server.example/requestcenter/request_rejectamis.php";
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(u);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			connection.setRequestMethod("POST");
@@ -637,6 +654,8 @@ public class AmisActivity extends Activity {
 			reader.close();
 			connection.disconnect();
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
 					Toast.LENGTH_LONG).show();

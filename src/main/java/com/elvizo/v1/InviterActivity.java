@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -51,6 +52,13 @@ public class InviterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inviter);
+
+        // Necessaire pour les requêtes réseau synchrones
+        if (android.os.Build.VERSION.SDK_INT > 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                    .permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
 
         Intent intent = getIntent();
         login = intent.getStringExtra(EXTRA_LOGIN);
@@ -131,6 +139,7 @@ public class InviterActivity extends Activity {
 
         } catch (IOException e)
         {
+            if (conn != null) conn.disconnect();
             Toast.makeText(this, getString(R.string.login_echec) + " URL failed",Toast.LENGTH_LONG).show();
         }
 
@@ -175,13 +184,17 @@ public class InviterActivity extends Activity {
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line + "\n");
                             }
-                            // Response from server, checked in onDestroy.
+                            // Response from server; its toast is shown in onDestroy.
                             responseDemande = sb.toString();
                             isr.close();
                             reader.close();
                             conn.disconnect();
                         } catch (IOException e) {
+                            if (conn != null) conn.disconnect();
+                            responseDemande = ""; // no response: reported in onDestroy
                         }
+                        // The caller gets the result only if it is set before finish()
+                        setResult(responseDemande.startsWith("1") ? 1 : 0);
                         finish();
                     }
                 });

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -85,6 +86,13 @@ public class MsgActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msg);
 
+		// Necessaire pour les requêtes réseau synchrones
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+
 		Intent intent = getIntent();
 		login = intent.getStringExtra(EXTRA_LOGIN);
 		password = intent.getStringExtra(EXTRA_PASSW);
@@ -117,10 +125,11 @@ public class MsgActivity extends Activity {
 
 		lalistvide = true;
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(
 					"https://app.example/requestcenter/request_searchmsgamis.php");
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -243,6 +252,8 @@ public class MsgActivity extends Activity {
 			connection.disconnect();
 
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
 					Toast.LENGTH_LONG).show();
@@ -359,7 +370,7 @@ public class MsgActivity extends Activity {
 		if (v.getId() == R.id.listView_amis) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			menu.setHeaderTitle((String) ((HashMap) amisListView
-					.getItemAtPosition(info.position)).get("Topic"));
+					.getItemAtPosition(info.position)).get("fcm"));
 			if (lalistvide != true)
 				for (int i = 0; i < monMenuItems.length; i++) {
 					// The item id equals the index into monMenuItems, and onContextItemSelected
@@ -422,7 +433,8 @@ public class MsgActivity extends Activity {
 	}
 
 	/*
-	 * Form-encodes a request parameter value; null is sent as "null" (also used by HistoMsgActivity).
+	 * Form-encodes a request parameter value; null is sent as "null" (also used by AmisActivity and
+	 * HistoMsgActivity).
 	 */
 	static String encodeParam(String value) {
 		try {
@@ -447,10 +459,11 @@ public class MsgActivity extends Activity {
 														// Date - name
 		String parameters = "login=" + encodeParam(login) + "&motdepasse=" + encodeParam(password)
 				+ "&values=" + encodeParam(valuesDemandeAmis);
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(
 					"https://app.example/requestcenter/request_insertmsg.php");
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -516,6 +529,8 @@ public class MsgActivity extends Activity {
 			connection.disconnect();
 
 		} catch (IOException e) {
+			if (connection != null)
+				connection.disconnect();
 			Toast.makeText(this,
 					getString(R.string.login_echec) + " URL failed",
 					Toast.LENGTH_LONG).show();
