@@ -78,9 +78,9 @@ final class RequestCenter implements HttpHandler {
             send(ex, 404, "not found");
             return;
         }
-        // Form fields, both as sent (raw) and URL-decoded. Amis and GpsTrack send their fields
-        // unencoded; their values (ids, "yyyy-MM-dd HH:mm:ss" dates, start/stop) hold no '+' or
-        // '%', so decoding them changes nothing. Only login/password may differ: both are tried.
+        // Form fields, both as sent (raw) and URL-decoded. GpsTrack sends its values (ids,
+        // "yyyy-MM-dd HH:mm:ss" dates, start/stop) unencoded; they hold no '+' or '%', so
+        // decoding them changes nothing. Login/password are tried both ways.
         Map<String, String> raw = new HashMap<>(), dec = new HashMap<>();
         parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), raw, dec);
         parseForm(ex.getRequestURI().getRawQuery(), raw, dec);

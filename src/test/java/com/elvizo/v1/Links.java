@@ -90,6 +90,7 @@ final class Links {
 
 	/** A long press on a row, then the choice of a context-menu item by its text. */
 	static void longPress(ListView list, int position, String item) {
+		list.setSelection(position); // the row is laid out even when the screen is short
 		ShadowLooper.idleMainLooper();
 		View child = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertTrue(list.showContextMenuForChild(child));
