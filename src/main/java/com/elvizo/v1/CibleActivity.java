@@ -278,17 +278,17 @@ String sval_cible = "";
 			        			if(p_obj == 23 ){t_obj = getString(R.string.objectif_vi24);}
 			        			if(p_obj == 24 ){t_obj = getString(R.string.objectif_vi25);}
 			        		}
-			        		if(s_obj.substring(0, 1).equals("4")&p_obj < table_listsplit.length){
+			        		if(s_obj.substring(0, 1).equals("4")){
 			          			// For category 4 the position indexes table_listsplit. That array
 			          			// holds either the lines of split.txt or the three defaults, so a
 			          			// saved split code only decodes back to the same session if the
 			          			// file has the same line order. A position past the last line (a
 			          			// session deleted since) decodes to no objective, and only the alert
 			          			// is kept.
+			          			if(p_obj < table_listsplit.length){
 			          			seance_split = table_listsplit[p_obj].split(";");
 			          			t_obj = getString(R.string.seance) + " " + seance_split[0] + " " + seance_split[1];
-				        	} else if(s_obj.substring(0, 1).equals("4")){
-				        		codeObjectif = 0; codeObjectifAlerte = codeAlerte;
+			          			} else { codeObjectif = 0; codeObjectifAlerte = codeAlerte; }
 				        	}
 			        		if(s_obj.substring(0, 1).equals("5")){
 			            		String s_m_facile 		= getString(R.string.m_facile)		+ " " + sval_vma_facile;
