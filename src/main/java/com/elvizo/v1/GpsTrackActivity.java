@@ -231,11 +231,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.activity_gps_track);
 
 		// Necessaire pour les requêtes réseau synchrones
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
+		RequetesSynchrones();
 
 		// Get the message from the intent
 		Intent intent = getIntent();
@@ -1277,6 +1273,17 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 	}
 
 	// ****************
+	// les requêtes réseau de l'appli sont synchrones (fil principal) : politique
+	// permissive, posée par chaque écran qui en envoie
+	static void RequetesSynchrones() {
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+	}
+
+	// ****************
 	// requête POST au site : renvoie la réponse du serveur
 	// (aussi utilisée par HistoMsgActivity)
 	static String EnvoiRequete(String adresse, String parameters)
@@ -1449,6 +1456,16 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 	}
 
 	// *****************
+	// client FTP chiffré (AUTH TLS), certificat et nom d'hôte vérifiés avec les
+	// certificats du système (aussi utilisé par MainActivity)
+	static FTPSClient ClientFTPS() {
+		FTPSClient client = new FTPSClient();
+		client.setTrustManager(null);
+		client.setEndpointCheckingEnabled(true);
+		return client;
+	}
+
+	// *****************
 	// envoi FTP du fichier localFile1 (chemin complet) dans le répertoire
 	// utilisateur (aussi utilisé par GpxManageActivity) ; vrai si le fichier est copié
 	static boolean EnvoiFichierFTP(Activity activite, String localFile1,
@@ -1461,9 +1478,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		String HOSTNAME = "ftp.tracker.example";
 		int PORT_FTP = 21;
 
-		FTPSClient client = new FTPSClient();
-		client.setTrustManager(null); // certificats du système
-		client.setEndpointCheckingEnabled(true);
+		FTPSClient client = ClientFTPS();
 		boolean envoye = false;
 
 		try {
@@ -1539,9 +1554,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		String PASSWORD = "FTP_PASSWORD";
 		String HOSTNAME = "ftp.tracker.example";
 		int PORT_FTP = 21;
-		FTPSClient client = new FTPSClient();
-		client.setTrustManager(null); // certificats du système
-		client.setEndpointCheckingEnabled(true);
+		FTPSClient client = ClientFTPS();
 
 		try {
 			client.connect(HOSTNAME, PORT_FTP);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -69,11 +68,7 @@ public class GpxManageActivity extends Activity {
 		}
 
 		// Necessaire pour les requêtes réseau synchrones
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
+		GpsTrackActivity.RequetesSynchrones();
 
 		// Création espace de publicité
 		adView = new AdView(this);

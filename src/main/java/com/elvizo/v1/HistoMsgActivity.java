@@ -3,7 +3,6 @@ package com.elvizo.v1;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -59,11 +58,7 @@ public class HistoMsgActivity extends Activity {
 		nameAmis = "" + intent.getStringExtra(EXTRA_NAME);
 
 		// Necessaire pour les requêtes réseau synchrones
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
+		GpsTrackActivity.RequetesSynchrones();
 
 		// Pub banniere
 		adView = new AdView(this);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -54,11 +53,7 @@ public class InviterActivity extends Activity {
         setContentView(R.layout.activity_inviter);
 
         // Necessaire pour les requêtes réseau synchrones
-        if (android.os.Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
+        GpsTrackActivity.RequetesSynchrones();
 
         Intent intent = getIntent();
         login = intent.getStringExtra(EXTRA_LOGIN);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -45,11 +44,7 @@ public class LogsiteActivity extends Activity {
         setContentView(R.layout.activity_logsite);
 
         // Necessaire pour les requêtes réseau synchrones
-        if (android.os.Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                    .permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
+        GpsTrackActivity.RequetesSynchrones();
 
         et_login = (EditText) findViewById(R.id.editText_login);
         et_passw = (EditText) findViewById(R.id.editText_pass);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -85,10 +84,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);				 
 		Intent intent = getIntent();
 		String debut_activity = intent.getStringExtra(EXTRA_DEBUT);		
-		 if (android.os.Build.VERSION.SDK_INT > 9) {
-			    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			    StrictMode.setThreadPolicy(policy);
-			  }
+		 GpsTrackActivity.RequetesSynchrones();
 		 
 		reseau_dispo = true;
 		
@@ -762,9 +758,7 @@ sval_profile = ""+LectureFichier(dir, "frsprofile.txt");
 	        String PASSWORD = "FTP_PASSWORD";
 	        String HOSTNAME = "ftp.example";
 		    int PORT_FTP = 21;
-	        FTPSClient client = new FTPSClient();
-	        client.setTrustManager(null); // certificats du système
-	        client.setEndpointCheckingEnabled(true);
+	        FTPSClient client = GpsTrackActivity.ClientFTPS();
 	        try {
 	            client.connect(HOSTNAME, PORT_FTP);
 	 

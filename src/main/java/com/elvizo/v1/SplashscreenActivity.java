@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -65,11 +64,7 @@ public class SplashscreenActivity extends Activity {
 		setContentView(R.layout.activity_splashscreen);
 		
 		// Necessaire pour les requêtes réseau synchrones
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
+		GpsTrackActivity.RequetesSynchrones();
 		
 		// Création espace de publicité
 		adView = new AdView(this);
