@@ -99,6 +99,8 @@ public class FractionnerActivity extends Activity implements OnInitListener{
 		// little after release.
 		vWakeLock=pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ON_AFTER_RELEASE
 				, getClass().getName());
+		// One lock, however many times onStart takes it: onDestroy's single release frees it.
+		vWakeLock.setReferenceCounted(false);
 
 		maListView = (ListView) findViewById(R.id.listView1);
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
@@ -874,9 +876,9 @@ public class FractionnerActivity extends Activity implements OnInitListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The screen-dim lock is taken on the first onStart and kept over later ones, since it
-		// counts each acquire and onDestroy releases it once. It stays held while paused.
-		if (vWakeLock != null && !vWakeLock.isHeld()) vWakeLock.acquire();  
+		// The screen-dim lock is taken on every onStart. It is released only in onDestroy, so it
+		// stays held while paused.
+		if (vWakeLock != null) vWakeLock.acquire();  
 	}
 
 	@Override
