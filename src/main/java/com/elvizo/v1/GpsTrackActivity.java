@@ -736,7 +736,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			} else {
 				playSound(R.raw.nice_work);
 			}
-			coeur.setVisibility(4);
+			coeur.setVisibility(View.INVISIBLE);
 			if (avec_login) {
 				if (gps_live) {
 					if (checkExternalMedia()) {
@@ -1110,7 +1110,7 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 			if (vma_dispo) {
 				if (objectifActif.equals("Vma")) {
 					coeur.setImageResource(R.drawable.coeur_vert_32);
-					coeur.setVisibility(0);
+					coeur.setVisibility(View.VISIBLE);
 				}
 			}
 			previous_location = location;
@@ -2326,13 +2326,13 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 		repetAlerteDuree = 0;
 		repetAlerteCalories = 0;
 		tv_objectif.setText("");
-		tv_objectif.setVisibility(4);
+		tv_objectif.setVisibility(View.INVISIBLE);
 		tv_alerte.setText("");
-		tv_alerte.setVisibility(4);
-		im_objectif.setVisibility(4);
-		im_alerte.setVisibility(4);
-		chrono_seance.setVisibility(4);
-		chrono_fract.setVisibility(4);
+		tv_alerte.setVisibility(View.INVISIBLE);
+		im_objectif.setVisibility(View.INVISIBLE);
+		im_alerte.setVisibility(View.INVISIBLE);
+		chrono_seance.setVisibility(View.INVISIBLE);
+		chrono_fract.setVisibility(View.INVISIBLE);
 		if (resultCode != 0) { // contrôle d'annulation
 
 			int codeAlerte = resultCode;
@@ -2829,8 +2829,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 				} else if (objectifActif.equals("Fractionner")) {
 
 					im_objectif.setImageResource(R.drawable.chrono_32);
-					chrono_seance.setVisibility(0);
-					chrono_fract.setVisibility(0);
+					chrono_seance.setVisibility(View.VISIBLE);
+					chrono_fract.setVisibility(View.VISIBLE);
 					if (modeParole) {
 						toSpeak = getString(R.string.svoc_objectif) + "  "
 								+ getString(R.string.svoc_fractionne) + "   "
@@ -2850,8 +2850,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 								+ tv_objectif.getText();
 					}
 				}
-				tv_objectif.setVisibility(0);
-				im_objectif.setVisibility(0);
+				tv_objectif.setVisibility(View.VISIBLE);
+				im_objectif.setVisibility(View.VISIBLE);
 			}
 			if (!alerteActif.equals("")) {
 				if (alerteActif.equals("Distance")) {
@@ -2884,8 +2884,8 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 								+ "   " + tv_alerte.getText();
 					}
 				}
-				tv_alerte.setVisibility(0);
-				im_alerte.setVisibility(0);
+				tv_alerte.setVisibility(View.VISIBLE);
+				im_alerte.setVisibility(View.VISIBLE);
 				// charge les valeurs de repetition des alertes
 				repetAlerteDistance = valueAlerteDistance;
 				repetAlerteVitesse = valueAlerteVitesse;
