@@ -1688,11 +1688,11 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 	// ****************
 	// Ecriture du fichier gpx essentiel
 	// 1 = initialisation / 2 = déroulement / 3 = fin
-	private void EcritureGPX(int hme, String latitude, String longitude,
+	private void EcritureGPX(int etape, String latitude, String longitude,
 			String altitude, String date_time1_gpx, String date_time2_gpx) {
 		BufferedWriter writer_q = null;
 		try {
-			switch (hme) {
+			switch (etape) {
 			case 1:
 				try {
 					file_write.createNewFile();
