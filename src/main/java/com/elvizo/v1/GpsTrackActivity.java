@@ -1619,7 +1619,6 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 	// *****************
 	private void MajFichierFinal(boolean is_live) {
 		// lecture du fichier terminé
-		// and print current activity
 		String ligne;
 		String chaine_lu;
 		BufferedWriter writer_q = null;
