@@ -85,11 +85,11 @@ String sval_cible = "";
 		setContentView(R.layout.activity_cible);
 		
 		 Intent i = getIntent();
-		  // StringBuilder.append of a null String appends the text "null". A missing extra
+		  // Concatenating a null String gives the text "null". A missing extra
 		  // therefore becomes "null", never an empty string.
-		  recup_dma = new StringBuilder().append(i.getStringExtra(EXTRA_DMA)).toString();
-		  sval_vma = new StringBuilder().append(i.getStringExtra(EXTRA_VMA)).toString();
-		  sval_origine = new StringBuilder().append(i.getStringExtra(EXTRA_ORI)).toString();
+		  recup_dma = "" + i.getStringExtra(EXTRA_DMA);
+		  sval_vma = "" + i.getStringExtra(EXTRA_VMA);
+		  sval_origine = "" + i.getStringExtra(EXTRA_ORI);
 		  // Only the exact value "1" sets vma_dispo.
 		  if(recup_dma.equals("1")){
 			  vma_dispo = true;
@@ -193,7 +193,7 @@ String sval_cible = "";
 		        	// The login file line must have exactly five semicolon-separated fields, with
 		        	// the saved code in the fifth. Any other count leaves the choice unset.
 		        	if(champs.length == 5){
-		        		sval_cible = new StringBuilder().append(champs[4]).toString();
+		        		sval_cible = champs[4];
 		        		// A code with no objective (codeObjectif 0) is saved as just the alert,
 		        		// for example "203". Padding with "000" restores the six-digit layout so
 		        		// the objective decodes as category 0, which matches no branch. A saved
@@ -1312,13 +1312,13 @@ String sval_cible = "";
 		    BufferedReader file_read = new BufferedReader(new InputStreamReader(new FileInputStream(nfile_read)));
 		    String ligne = file_read.readLine(); //lecture premiere ligne
 		      	if (ligne != null) {
-		              chaine_lu = new StringBuilder().append(ligne).toString();
+		              chaine_lu = ligne;
 		      	}
 		      	do{
 		      		ligne = file_read.readLine();
 			      	if (ligne != null) {
 			              // Each line replaces the previous one, so only the final line is kept.
-			              chaine_lu = new StringBuilder().append(ligne).toString();
+			              chaine_lu = ligne;
 			      	}
 		      	}while (ligne != null);
 		      file_read.close();
@@ -1342,13 +1342,13 @@ String sval_cible = "";
 			BufferedReader file_read = new BufferedReader(new InputStreamReader(new FileInputStream(nfile_read), "ISO-8859-1"));
 			String ligne = file_read.readLine(); //lecture premiere ligne
 			if (ligne != null) {
-				table_listsplit[nolig] = new StringBuilder().append(ligne).toString();
+				table_listsplit[nolig] = ligne;
 				nolig++;
 			}
 			do {
 				ligne = file_read.readLine();
 				if (ligne != null) {
-					table_listsplit[nolig] = new StringBuilder().append(ligne).toString();
+					table_listsplit[nolig] = ligne;
 					nolig++;
 				}
 			} while (ligne != null);
