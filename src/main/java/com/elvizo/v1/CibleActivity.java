@@ -428,7 +428,7 @@ String sval_cible = "";
 			    	}
 			    	if (tv_objectif.getText().equals(getString(R.string.objectif_vitesse))){
 			    		codeObjectif = (position+300)*1000;
-			    		// A speed objective requires a speed alert (301–399 range check). If the
+			    		// A speed objective requires a speed alert (300–399 range check). If the
 			    		// current alert is from another category, position 1 of the alert list is
 			    		// forced. That list is the speed alert list here, because the speed button
 			    		// fills both lists together, so the code 301 and the label stay in step.
@@ -872,7 +872,7 @@ String sval_cible = "";
 	}
 	
 	/**
-	 * Fills 25 speed objectives and 3 speed alerts. The alert click handler relies on position 1
+	 * Fills 25 speed objectives and 3 speed alerts. The objective click handler relies on position 1
 	 * existing here when it forces code 301.
 	 */
 	@SuppressWarnings("unchecked")
