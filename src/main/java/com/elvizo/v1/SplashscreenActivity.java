@@ -101,8 +101,7 @@ public class SplashscreenActivity extends Activity {
         if (!first_test_login) {
         	sval_loginpass = LectureFichier(dir,"loginpass.txt"); // Présence d'un login_pass
         	
-        	boolean empty = sval_loginpass.equals(""); 
-            if(sval_loginpass.length() == 0 | empty | sval_loginpass.equals(null) | sval_loginpass.equals("null")) 
+            if(sval_loginpass.length() == 0 | sval_loginpass.equals("") | sval_loginpass.equals(null) | sval_loginpass.equals("null")) 
             	{
             	} else { 
             			login_et_pass = sval_loginpass.split(";");
@@ -238,8 +237,7 @@ public class SplashscreenActivity extends Activity {
         }
         String reponse = response.toString();
         	
-        boolean empty = reponse.equals(""); 
-        if(reponse.length() == 0 | empty | reponse.equals(null) | reponse.equals("null")) 
+        if(reponse.length() == 0 | reponse.equals("") | reponse.equals(null) | reponse.equals("null")) 
         	{reseau_dispo = "0"; Toast.makeText(this, "Rep vide", Toast.LENGTH_LONG).show();} else { 
          	if (reponse.substring(0,1).equals("1") == false) 
          		{reseau_dispo = "0"; Toast.makeText(this, "Rep != 1", Toast.LENGTH_LONG).show();} else {reseau_dispo = "1";}
