@@ -54,8 +54,7 @@ public class LogsiteActivity extends Activity {
         File dir = getDir("Elvizo", MODE_PRIVATE);
         sval_loginpass=LectureFichier(dir,"loginpass.txt");
 
-        boolean str1 = sval_loginpass .equals("");
-        if (sval_loginpass.length()==0 |str1|sval_loginpass.equals(null)|sval_loginpass.equals("null"))
+        if (sval_loginpass.length()==0 |sval_loginpass .equals("")|sval_loginpass.equals(null)|sval_loginpass.equals("null"))
         {
         } else {
             login_et_pass= sval_loginpass.split(";");
@@ -95,8 +94,7 @@ public class LogsiteActivity extends Activity {
                 String sval_login=et_login.getText().toString();
                 String sval_passw=et_passw.getText().toString();
 
-                boolean str1 = sval_login .equals("");
-                if (sval_login.length()==0|str1|sval_login.equals(null)|sval_login.equals("null")
+                if (sval_login.length()==0|sval_login .equals("")|sval_login.equals(null)|sval_login.equals("null")
                         |sval_passw .equals("")|sval_passw.length()==0|sval_passw.equals(null)|sval_passw.equals("null"))
                 {
                     AlertDialog.Builder adb=new AlertDialog.Builder(LogsiteActivity.this);
@@ -122,8 +120,7 @@ public class LogsiteActivity extends Activity {
                 String sval_login=et_login.getText().toString();
                 String sval_passw=et_passw.getText().toString();
 
-                boolean str1 = sval_login .equals("");
-                if (sval_login.length()==0|str1|sval_login.equals(null)|sval_login.equals("null")
+                if (sval_login.length()==0|sval_login .equals("")|sval_login.equals(null)|sval_login.equals("null")
                         |sval_passw .equals("")|sval_passw.length()==0|sval_passw.equals(null)|sval_passw.equals("null"))
                 {
                     AlertDialog.Builder adb=new AlertDialog.Builder(LogsiteActivity.this);
@@ -234,8 +231,7 @@ public class LogsiteActivity extends Activity {
             // Response from server after login process will be stored in response variable.
             String response = sb.toString();
 
-            boolean str1 = response.equals("");
-            if (response.length()==0 |str1|response.equals(null)|response.equals("null"))
+            if (response.length()==0 |response.equals("")|response.equals(null)|response.equals("null"))
             {
                 Toast.makeText(this, getString(R.string.login_echec) +"no response - Possible temporary server error", Toast.LENGTH_LONG).show();
             } else {
