@@ -85,8 +85,7 @@ public class HistoMsgActivity extends Activity {
 			responseHisto = GpsTrackActivity.EnvoiRequete(
 					"https://app.example/requestcenter/request_searchmsg.php", parameters);
 
-			boolean test = responseHisto.equals("");
-			if (responseHisto.length() == 0 | test
+			if (responseHisto.length() == 0 | responseHisto.equals("")
 					| responseHisto.equals("null")) {
 				Toast.makeText(
 						this,
