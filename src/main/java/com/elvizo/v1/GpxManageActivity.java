@@ -195,7 +195,7 @@ public class GpxManageActivity extends Activity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int menuItemIndex = item.getItemId();
-		String le_fichier = (String) ((HashMap<String, String>) gpxListView
+		String le_fichier = ((HashMap<String, String>) gpxListView
 				.getItemAtPosition(info.position)).get("pvma");
 		String[] menuItems = monMenuItems;
 		if (!avec_login)
