@@ -65,8 +65,8 @@ public class CalendarTrainingActivity extends Activity {
 		
 		File rsentsf  = null; //lecture des seances 
 		try {
-			// Mode 0 is MODE_PRIVATE. getDir creates the directory if it does not exist yet.
-			rsentsf = getDir("Elvizo", 0);
+			// getDir creates the directory if it does not exist yet.
+			rsentsf = getDir("Elvizo", MODE_PRIVATE);
 			LectureEntrainement(rsentsf, "rsent.txt");
 		} catch (Exception e) {
 			// A read failure is logged here; slots filled before it keep their lines, and the rest
