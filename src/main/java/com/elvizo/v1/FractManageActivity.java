@@ -613,7 +613,6 @@ public class FractManageActivity extends Activity {
 	private int CompteurFract(String fileName)
     {
         int nolig = 0;
-        File file_read = null;
         BufferedReader reader = null;
         // getDir returns the app-private directory for this name and creates it if needed. All
         // three file methods build the same path, so they must use the same name to see the same
@@ -622,8 +621,7 @@ public class FractManageActivity extends Activity {
         File nfile_read = new File (dir.getAbsolutePath() + File.separator + fileName);
         try
         {
-         file_read = nfile_read;
-         reader = new BufferedReader(new InputStreamReader(new FileInputStream(file_read)));
+         reader = new BufferedReader(new InputStreamReader(new FileInputStream(nfile_read)));
          String ligne = reader.readLine();
             if ( ligne != null )
             {
@@ -656,14 +654,12 @@ public class FractManageActivity extends Activity {
 	private void LectureFract(String fileName)
     {
         int nolig = 0;
-        File file_read = null;
         BufferedReader reader = null;
         File dir = getDir("Elvizo",Context.MODE_PRIVATE);
         File nfile_read = new File (dir.getAbsolutePath() + File.separator + fileName);
         try
         {
-         file_read = nfile_read;
-         reader = new BufferedReader(new InputStreamReader(new FileInputStream(file_read),"ISO-8859-1"));
+         reader = new BufferedReader(new InputStreamReader(new FileInputStream(nfile_read),"ISO-8859-1"));
          String ligne = reader.readLine();
             if ( ligne != null )
             {
