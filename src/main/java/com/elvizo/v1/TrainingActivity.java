@@ -666,8 +666,8 @@ public class TrainingActivity extends Activity {
 	      BufferedWriter writer=null;
 	      try
 	      {
-	         File max_dir = this.getDir("Elvizo", MODE_PRIVATE); //Creating an internal dir;
-	         File file_write = new File(max_dir.getAbsolutePath()+File.separator+fichier);
+	         File dir = this.getDir("Elvizo", MODE_PRIVATE); //Creating an internal dir;
+	         File file_write = new File(dir.getAbsolutePath()+File.separator+fichier);
 	         // si le fichier n'existe pas il est creer
 	         file_write.createNewFile();
 	         // FileOutputStream without append truncates the file, so each save replaces the
