@@ -161,8 +161,7 @@ public class ProfileActivity extends Activity {
  		if (sval_expert.equals("expert"))		{cb_expert.setChecked(true);}
 		else 									{cb_expert.setChecked(false);}
  		
-		boolean age_vide=sval_age.equals("");
-		boolean age_invalide = (sval_age.length()==0 | age_vide |
+		boolean age_invalide = (sval_age.length()==0 | sval_age.equals("") |
 												sval_age.equals(null) | sval_age.equals("null")
 								);
 		// fcr_invalide also includes age_invalide, so the one dialog covers a missing age, a
@@ -196,9 +195,7 @@ public class ProfileActivity extends Activity {
 	 		if(!sval_age.equals("")&&(sval_age.length()!=0)&&(!sval_age.equals(null))&&(!sval_age.equals("null"))){et_fcm.setText(sval_fcm);	}
 		}
 
-		boolean poids_vide=sval_poids.equals(""); 
-		
-		if( sval_poids.length()==0	| poids_vide |
+		if( sval_poids.length()==0	| sval_poids.equals("") |
 				sval_poids.equals(null) | sval_poids.equals("null")|
 				sval_taille.equals("") | sval_taille.length()==0 | sval_taille.equals(null) | sval_taille.equals("null")
 				)
@@ -239,9 +236,7 @@ public class ProfileActivity extends Activity {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
 
-    		boolean age_vide=sval_age.equals("");
-    		
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -260,9 +255,7 @@ public class ProfileActivity extends Activity {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
 
-    		boolean age_vide=sval_age.equals("");
-    		
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -325,9 +318,8 @@ public class ProfileActivity extends Activity {
 	    			}	
     			}
     		}
-			boolean age_vide=sval_age.equals("");
 			
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -393,10 +385,9 @@ public class ProfileActivity extends Activity {
 	    			}	
     			}
     		}
-    		boolean poids_vide=sval_poids.equals("");
      		// An empty weight puts "60" in the field, but sval_poids keeps "" until the next focus
      		// change reads the field again.
-     		if( sval_poids.length()==0	| poids_vide |
+     		if( sval_poids.length()==0	| sval_poids.equals("") |
      				sval_poids.equals(null) | sval_poids.equals("null")
      				)
      		{
@@ -458,9 +449,7 @@ public class ProfileActivity extends Activity {
     			}
     		}
     		
-    		boolean taille_vide=sval_taille.equals("");
-    		
-     		if( sval_taille.length()==0	| taille_vide |
+     		if( sval_taille.length()==0	| sval_taille.equals("") |
      				sval_taille.equals(null) | sval_taille.equals("null")
      				)
      		{
@@ -515,9 +504,8 @@ public class ProfileActivity extends Activity {
 		   				});
 		   				adb.show();	 				
 	    			}	
-					boolean age_vide=sval_age.equals("");
 					
-		    		if( sval_age.length()==0	| age_vide |
+		    		if( sval_age.length()==0	| sval_age.equals("") |
 		    				sval_age.equals(null) | sval_age.equals("null") |
 		    				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
 		    				)
@@ -542,8 +530,7 @@ public class ProfileActivity extends Activity {
 		public void onClick(View v) {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
-    		boolean age_vide=sval_age.equals("");
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -561,8 +548,7 @@ public class ProfileActivity extends Activity {
 		public void onClick(View v) {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
-    		boolean age_vide=sval_age.equals("");
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -579,8 +565,7 @@ public class ProfileActivity extends Activity {
 		public void onClick(View v) {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
-    		boolean age_vide=sval_age.equals("");
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -597,8 +582,7 @@ public class ProfileActivity extends Activity {
 		public void onClick(View v) {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
-    		boolean age_vide=sval_age.equals("");
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -615,8 +599,7 @@ public class ProfileActivity extends Activity {
 		public void onClick(View v) {
     		sval_fcr=	et_fcr.getText().toString();
     		sval_age=	et_age.getText().toString();
-    		boolean age_vide=sval_age.equals("");
-    		if( sval_age.length()==0	| age_vide |
+    		if( sval_age.length()==0	| sval_age.equals("") |
     				sval_age.equals(null) | sval_age.equals("null") |
     				sval_fcr.equals("") | sval_fcr.length()==0 | sval_fcr.equals(null) | sval_fcr.equals("null")
     				)
@@ -640,9 +623,8 @@ public class ProfileActivity extends Activity {
     		// yet. The fields are re-read from the widgets only after validation passes.
     		View focus = getWindow().getDecorView().findFocus();
     		if (focus != null) focus.clearFocus();
-    		boolean age_vide=sval_age.equals("");
     		
-    		boolean age_invalide = (sval_age.length()==0	| age_vide |
+    		boolean age_invalide = (sval_age.length()==0	| sval_age.equals("") |
     												sval_age.equals(null) | sval_age.equals("null")
     								);
     		boolean fcr_invalide=
@@ -665,9 +647,8 @@ public class ProfileActivity extends Activity {
     			 adb.show();
     		}else
     		{
-        		boolean poids_vide=sval_poids.equals("");
         		
-	     		if( sval_poids.length()==0	| poids_vide |
+	     		if( sval_poids.length()==0	| sval_poids.equals("") |
 	     				sval_poids.equals(null) | sval_poids.equals("null")
 	     				)
 	     		{
