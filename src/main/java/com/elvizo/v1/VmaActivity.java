@@ -90,10 +90,9 @@ public class VmaActivity  extends Activity
 
 		}
 
-		boolean blv1=sval_enregvma.equals("");
 		// The saved line is restored only when it is non-empty and not the text "null"; with no
 		// file, LectureVma returns "" and the fields stay blank.
-		if(!(sval_enregvma.length()==0|blv1|sval_enregvma.equals(null)|sval_enregvma.equals("null")))
+		if(!(sval_enregvma.length()==0|sval_enregvma.equals("")|sval_enregvma.equals(null)|sval_enregvma.equals("null")))
 		{
 			// Field order is distance;chrono;allure;vma;alluremkm;vmamkm and must match the line
 			// built in the ok handler. A line with fewer fields leaves the later values unchanged,
@@ -139,10 +138,7 @@ public class VmaActivity  extends Activity
 				sval_distance=et_distance.getText().toString()+"";
 				sval_chrono=et_min.getText().toString()+"";
 				
-				boolean blv1=sval_distance.equals("");
-				boolean blv2=sval_chrono.equals("");
-			
-				if(blv1|blv2)
+				if(sval_distance.equals("")|sval_chrono.equals(""))
 				{
 					AlertDialog.Builder adb = new AlertDialog.Builder(VmaActivity.this);
 					adb.setIcon(android.R.drawable.ic_dialog_info);
@@ -182,14 +178,9 @@ public class VmaActivity  extends Activity
 				sval_alluremkm=tv_alluremkm.getText().toString()+"";
 				sval_vmamkm=tv_vmamkm.getText().toString()+"";
 	
-				boolean blv1=sval_distance.equals("");
 				// sval_allure is not read from a view here; it holds the value from the last
 				// CalculeVma call or from the restored line.
-				boolean blv2=sval_allure.equals("");
-				boolean blv3=sval_vma.equals("");
-				boolean blv4=sval_alluremkm.equals("");
-				boolean blv5=sval_vmamkm.equals("");
-				if(blv1|blv2|blv3|blv4|blv5)
+				if(sval_distance.equals("")|sval_allure.equals("")|sval_vma.equals("")|sval_alluremkm.equals("")|sval_vmamkm.equals(""))
 				{
 					AlertDialog.Builder adb = new AlertDialog.Builder(VmaActivity.this);
 					adb.setIcon(android.R.drawable.ic_dialog_info);
@@ -286,37 +277,26 @@ public class VmaActivity  extends Activity
 		else
 		{
 			// Colons must sit at positions 2 and 5, splitting hours, minutes and seconds.
-			boolean blv1=sval_chrono.substring(2, 3).equals(":");
-			boolean blv2=sval_chrono.substring(5, 6).equals(":");
-			if(blv1&blv2)
+			if(sval_chrono.substring(2, 3).equals(":")&sval_chrono.substring(5, 6).equals(":"))
 			{
 				decoupe_chrono=sval_chrono.split(":");
 				sval_heu=decoupe_chrono[0];
 				sval_min=decoupe_chrono[1];
 				sval_sec=decoupe_chrono[2];	
-				boolean blv;
-				blv=sval_distance.equals("");
-				blv=blv|sval_distance.equals(null);
-				if(sval_distance.length()==0|blv|sval_distance.equals("null"))
+				if(sval_distance.length()==0|sval_distance.equals("")|sval_distance.equals(null)|sval_distance.equals("null"))
 				{
 					return;
 				}
 				else
 				{
-					blv=sval_heu.equals("");
-					blv=blv|sval_heu.equals(null);
 					boolean blv_h=false;
-					if(sval_heu.length()==0|blv|sval_heu.equals("null")|sval_heu.equals("0")|sval_heu.equals("00")){blv_h=true;}
+					if(sval_heu.length()==0|sval_heu.equals("")|sval_heu.equals(null)|sval_heu.equals("null")|sval_heu.equals("0")|sval_heu.equals("00")){blv_h=true;}
 
-					blv=sval_min.equals("");
-					blv=blv|sval_min.equals(null);
 					boolean blv_m=false;
-					if(sval_min.length()==0|blv|sval_min.equals("null")|sval_min.equals("0")|sval_min.equals("00")){blv_m=true;}
+					if(sval_min.length()==0|sval_min.equals("")|sval_min.equals(null)|sval_min.equals("null")|sval_min.equals("0")|sval_min.equals("00")){blv_m=true;}
 
-					blv=sval_sec.equals("");
-					blv=blv|sval_sec.equals(null);
 					boolean blv_s=false;
-					if(sval_sec.length()==0|blv|sval_sec.equals("null")|sval_sec.equals("0")|sval_sec.equals("00")){blv_s=true;}
+					if(sval_sec.length()==0|sval_sec.equals("")|sval_sec.equals(null)|sval_sec.equals("null")|sval_sec.equals("0")|sval_sec.equals("00")){blv_s=true;}
 
 					// A chrono of all zeros returns without a message; this also keeps the
 					// duration from being zero in the division below.
@@ -333,15 +313,9 @@ public class VmaActivity  extends Activity
 						int nval_distance=0;
 
 						//Transfoirmation de chaine en entier
-						blv=sval_heu.equals("");
-						blv=blv|sval_heu.equals(null);
-						if(sval_heu.length()==0|blv|sval_heu.equals("null")|sval_heu.equals("0")){nval_heu=0;}else{nval_heu=Integer.parseInt(sval_heu);}
-						blv=sval_min.equals("");
-						blv=blv|sval_min.equals(null);
-						if(sval_min.length()==0|blv|sval_min.equals("null")|sval_min.equals("0")){nval_min=0;}else{nval_min=Integer.parseInt(sval_min);}
-						blv=sval_sec.equals("");
-						blv=blv|sval_sec.equals(null);
-						if(sval_sec.length()==0|blv|sval_sec.equals("null")|sval_sec.equals("0")){nval_sec=0;}else{nval_sec=Integer.parseInt(sval_sec);}
+						if(sval_heu.length()==0|sval_heu.equals("")|sval_heu.equals(null)|sval_heu.equals("null")|sval_heu.equals("0")){nval_heu=0;}else{nval_heu=Integer.parseInt(sval_heu);}
+						if(sval_min.length()==0|sval_min.equals("")|sval_min.equals(null)|sval_min.equals("null")|sval_min.equals("0")){nval_min=0;}else{nval_min=Integer.parseInt(sval_min);}
+						if(sval_sec.length()==0|sval_sec.equals("")|sval_sec.equals(null)|sval_sec.equals("null")|sval_sec.equals("0")){nval_sec=0;}else{nval_sec=Integer.parseInt(sval_sec);}
 						nval_distance=Integer.parseInt(sval_distance);
 						// Une distance nulle ne donne ni allure ni VMA (division par zéro)
 						if(nval_distance==0){return;}
