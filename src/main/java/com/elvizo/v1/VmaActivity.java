@@ -347,7 +347,7 @@ public class VmaActivity  extends Activity
 						if(nval_duree_sec>12600){nval_vma=nval_allure_heu*100/70.0;}
 
 						//Calcul de l'allure au km
-						Double nval_allure_mkm = 1 / (1/Double.valueOf((double) (Double.valueOf(nval_duree_sec/nval_distance)/60.0)));
+						Double nval_allure_mkm = 1 / (1/Double.valueOf(Double.valueOf(nval_duree_sec/nval_distance)/60.0));
 
 						//Préparation de la mise en forme et de la transmformation en chaine de caractère
 						int nval_allumre_mkm_int = nval_allure_mkm.intValue();
@@ -355,7 +355,7 @@ public class VmaActivity  extends Activity
 						//Conversion pour passer en base 60
 						Double nb_dec = nb_nb_dec_temp*10.0;
 						Double nb_sec_dec = (nb_dec*60.0)/1000;
-						int nb_sec_int = Double.valueOf((nb_dec*60.0)/10).intValue();
+						int nb_sec_int = (int) ((nb_dec*60.0)/10);
 						Double nb_alluremkm_tf_base60 = nval_allumre_mkm_int+nb_sec_dec;
 
 						//Conversion du résultat en chaine (min et sec..déjà effectuée au dessus)
@@ -368,7 +368,7 @@ public class VmaActivity  extends Activity
 						//*****************************************************************************************************************//
 
 						//Calcul de l'allure au km pour la vma
-						Double nval_allure_mkm_vma = 1 / (1/Double.valueOf((double) (Double.valueOf(3600.0/nval_vma)/60.0)));
+						Double nval_allure_mkm_vma = 1 / (1/Double.valueOf(Double.valueOf(3600.0/nval_vma)/60.0));
 
 						//Préparation de la mise en forme et de la transmformation en chaine de caractère
 						int nval_allumre_mkm_int_vma = nval_allure_mkm_vma.intValue();
@@ -376,7 +376,7 @@ public class VmaActivity  extends Activity
 						//Conversion pour passer en base 60
 						Double nb_dec_vma = nb_nb_dec_temp_vma*10.0;
 						Double nb_sec_dec_vma = (nb_dec_vma*60.0)/1000;
-						int nb_sec_int_vma = Double.valueOf((nb_dec_vma*60.0)/10).intValue();
+						int nb_sec_int_vma = (int) ((nb_dec_vma*60.0)/10);
 						Double nb_alluremkm_tf_base60_vma = nval_allumre_mkm_int_vma+nb_sec_dec_vma;
 
 						//Conversion du résultat en chaine (min et sec..déjà effectuée au dessus)
@@ -416,9 +416,9 @@ public class VmaActivity  extends Activity
 						//*****************************//
 
 						//Casting en chaine de caractère pour affichage
-						sval_heu=Integer.toString((int) nval_heu);
-						sval_min=Integer.toString((int) nval_min);
-						sval_sec=Integer.toString((int) nval_sec);
+						sval_heu=Integer.toString(nval_heu);
+						sval_min=Integer.toString(nval_min);
+						sval_sec=Integer.toString(nval_sec);
 
 						//Mise en forme du chrono
 						if(sval_heu.equals("0")|sval_heu.equals("")){sval_heu="00";}else{if(sval_heu.length()==1){sval_heu="0"+sval_heu;}}
