@@ -783,8 +783,7 @@ public class ProfileActivity extends Activity {
 		double nval_fcm=208.754-(0.734*nval_age);
 		int int_nval_fcm=(int)nval_fcm;
 		int_nval_fcm=int_nval_fcm-etat_variant;
-		String fcm_texte=String.valueOf(Integer.toString(int_nval_fcm));
-		sval_fcm=		fcm_texte;
+		sval_fcm=		Integer.toString(int_nval_fcm);
 		
 		
     }
