@@ -339,11 +339,11 @@ public class CaloriesActivity extends Activity {
 	 * as "22.4" with level 1. A zero height gives Infinity, shown as "Infi" at level 4.
 	 */
 	public String calculImc(int poids, int taille){
-		double v1,v2,val_imc;
+		double taille_m,taille_carree,val_imc;
 		String imc="";
-		v1=taille/100.0;
-		v2=v1*v1;
-		val_imc=poids/v2;
+		taille_m=taille/100.0;
+		taille_carree=taille_m*taille_m;
+		val_imc=poids/taille_carree;
 		
 	// Levels: up to 17.5 gives 0, up to 25 gives 1, up to 30 gives 2, up to 35 gives 3, and above
 	// 35 gives 4. Upper bounds are inclusive, so exactly one branch matches any finite value.
