@@ -104,8 +104,7 @@ public class InviterActivity extends Activity {
             // Response from server will be stored in response variable.
             String response = sb.toString();
 
-            boolean str1 = response.equals("");
-            if (response.length() == 0 | str1 | response.equals(null)| response.equals("null")) {
+            if (response.length() == 0 | response.equals("") | response.equals(null)| response.equals("null")) {
                 Toast.makeText(this, getString(R.string.login_echec) + "no response - Possible temporary server error", Toast.LENGTH_LONG).show();
             } else {
 
@@ -244,8 +243,7 @@ public class InviterActivity extends Activity {
     @Override
     protected void onDestroy() {
 
-        boolean str1 = responseDemande.equals("");
-        if (responseDemande.length()==0 |str1|responseDemande.equals(null)|responseDemande.equals("null")){
+        if (responseDemande.length()==0 |responseDemande.equals("")|responseDemande.equals(null)|responseDemande.equals("null")){
             Toast.makeText(this, getString(R.string.login_echec) +"Possible temporary server error", Toast.LENGTH_LONG).show();
             setResult(0);
         }else{

@@ -149,8 +149,7 @@ public class MsgActivity extends Activity {
 
 			responseAmis = sb.toString();
 
-			boolean test = responseAmis.equals("");
-			if (responseAmis.length() == 0 | test | responseAmis.equals(null)
+			if (responseAmis.length() == 0 | responseAmis.equals("") | responseAmis.equals(null)
 					| responseAmis.equals("null")) {
 				Toast.makeText(
 						this,
@@ -386,8 +385,7 @@ public class MsgActivity extends Activity {
 				.getItemAtPosition(info.position);
 
 		if (lalistvide != true) {
-			String[] menuItems = monMenuItems;
-			String menuItemName = menuItems[menuItemIndex];
+			String menuItemName = monMenuItems[menuItemIndex];
 
 			// Matching is done on localized text, which works because monMenuItems was filled with
 			// the same getString values in onCreate.
@@ -482,8 +480,7 @@ public class MsgActivity extends Activity {
 
 			responseAmis = sb.toString();
 
-			boolean test = responseAmis.equals("");
-			if (responseAmis.length() == 0 | test | responseAmis.equals(null)
+			if (responseAmis.length() == 0 | responseAmis.equals("") | responseAmis.equals(null)
 					| responseAmis.equals("null")) {
 				Toast.makeText(
 						this,
