@@ -146,7 +146,7 @@ public class AmisActivity extends Activity {
 			} else {
 				// A reply starting with "1" means success; entries follow the
 				// 5-character prefix, separated by "_!!_", fields by ";"
-				if (String.valueOf(responseAmis.substring(0, 1)).equals("1")) {
+				if (responseAmis.substring(0, 1).equals("1")) {
 
 					if (responseAmis.trim().equals("1vide")) {
 						HashMap<String, String> mapAmis = new HashMap<String, String>();
@@ -415,13 +415,13 @@ public class AmisActivity extends Activity {
 
 		if (map1.get("img")
 				.equals(String.valueOf(R.drawable.bt_rond_invitatque_off))) {
-			menuItemName = String.valueOf(monMenuItems[menuItemIndex]);
+			menuItemName = monMenuItems[menuItemIndex];
 
 		} else {
 			if (map1.get("img").equals(String.valueOf(R.drawable.bt_rond_invitation_off))) {
-				menuItemName = String.valueOf(monMenuItems1[menuItemIndex]);
+				menuItemName = monMenuItems1[menuItemIndex];
 			}else{
-				menuItemName = String.valueOf(monMenuItems0[menuItemIndex]);
+				menuItemName = monMenuItems0[menuItemIndex];
 			}
 
 		}
@@ -544,7 +544,7 @@ public class AmisActivity extends Activity {
 								+ " - Possible temporary server error"
 								+ responseAmis, Toast.LENGTH_LONG).show();
 			} else {
-				if (String.valueOf(responseAmis.substring(0, 1)).equals("1")) {
+				if (responseAmis.substring(0, 1).equals("1")) {
 
 					Toast.makeText(this, getString(R.string.mise_a_jour_termine),
 						Toast.LENGTH_LONG).show();
@@ -621,7 +621,7 @@ public class AmisActivity extends Activity {
 								+ " - Possible temporary server error"
 								+ responseAmis, Toast.LENGTH_LONG).show();
 			} else {
-				if (String.valueOf(responseAmis.substring(0, 1)).equals("1")) {
+				if (responseAmis.substring(0, 1).equals("1")) {
 
 
 					Toast.makeText(this, getString(R.string.mise_a_jour_termine),

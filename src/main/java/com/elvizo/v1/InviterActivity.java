@@ -144,7 +144,7 @@ public class InviterActivity extends Activity {
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
-                String le_user = (String) ((HashMap<String, String>) searchListView.getItemAtPosition(position)).get("fcm");
+                String le_user = ((HashMap<String, String>) searchListView.getItemAtPosition(position)).get("fcm");
                 poslist=position;
                 AlertDialog.Builder adb = new AlertDialog.Builder(InviterActivity.this);
                 adb.setIcon(android.R.drawable.ic_dialog_info);
