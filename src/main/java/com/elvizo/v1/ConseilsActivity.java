@@ -86,7 +86,7 @@ public class ConseilsActivity extends Activity
 		final TextView tv_titre=(TextView) findViewById(R.id.textView_titre);
 
 		// langue de référence du fichier texte
-		laLangue = new StringBuilder().append(Locale.getDefault().getLanguage()).toString();
+		laLangue = Locale.getDefault().getLanguage();
 		
 		String fileNameInterne_langue=fileNameInterne+".txt";
 		// Only these four languages get a suffixed file, for example "rsconseil-en.txt"; any other
