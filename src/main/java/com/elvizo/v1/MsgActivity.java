@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -369,7 +370,7 @@ public class MsgActivity extends Activity {
 				for (int i = 0; i < monMenuItems.length; i++) {
 					// The item id equals the index into monMenuItems, and onContextItemSelected
 					// relies on that to look the name back up.
-					menu.add(0, i, i, monMenuItems[i]);
+					menu.add(Menu.NONE, i, i, monMenuItems[i]);
 				}
 		}
 	}
