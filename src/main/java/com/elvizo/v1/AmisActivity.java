@@ -277,9 +277,9 @@ public class AmisActivity extends Activity {
 				HashMap<String, String> map = (HashMap<String, String>) amisListView
 						.getItemAtPosition(position);
 
-				String le_fichier = map.get("pvma");
-				if (le_fichier.equals(getString(R.string.pas_amis))) {
-					Toast.makeText(AmisActivity.this, le_fichier,
+				String le_detail = map.get("pvma");
+				if (le_detail.equals(getString(R.string.pas_amis))) {
+					Toast.makeText(AmisActivity.this, le_detail,
 							Toast.LENGTH_SHORT).show();
 				} else {
 
@@ -365,12 +365,12 @@ public class AmisActivity extends Activity {
 
 			menu.setHeaderTitle(map2.get("fcm"));
 
-			String le_fichier = map2.get("pvma");
+			String le_detail = map2.get("pvma");
 
-			if (le_fichier.equals(getString(R.string.pas_amis))) {
+			if (le_detail.equals(getString(R.string.pas_amis))) {
 				
 				
-				Toast.makeText(AmisActivity.this, le_fichier,
+				Toast.makeText(AmisActivity.this, le_detail,
 						Toast.LENGTH_SHORT).show();
 
 			} else {
