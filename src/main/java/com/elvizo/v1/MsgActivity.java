@@ -448,11 +448,11 @@ public class MsgActivity extends Activity {
 			tnameAmis = repAmis[6] + " ";
 		// Values are joined with ";" in the order id;message;date;name, and the whole string is
 		// then form-encoded as one "values" parameter.
-		String valuesDemandeAmis = (repAmis[5].trim().equals(repAmis[7].trim()) ? repAmis[1] : repAmis[0]) + ";" + et_envoyerMsg.getText()
+		String valuesMessage = (repAmis[5].trim().equals(repAmis[7].trim()) ? repAmis[1] : repAmis[0]) + ";" + et_envoyerMsg.getText()
 				+ ";" + DateDemande() + ";" + tnameAmis; // id - Message -
 														// Date - name
 		String parameters = "login=" + encodeParam(login) + "&motdepasse=" + encodeParam(password)
-				+ "&values=" + encodeParam(valuesDemandeAmis);
+				+ "&values=" + encodeParam(valuesMessage);
 		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(
