@@ -104,8 +104,7 @@ public class InviterActivity extends Activity {
             // Response from server will be stored in response variable.
             String response = sb.toString();
 
-            boolean str1 = response.equals("");
-            if (response.length() == 0 | str1 | response.equals(null)| response.equals("null")) {
+            if (response.length() == 0 | response.equals("") | response.equals(null)| response.equals("null")) {
                 Toast.makeText(this, getString(R.string.login_echec) + "no response - Possible temporary server error", Toast.LENGTH_LONG).show();
             } else {
 
@@ -145,7 +144,7 @@ public class InviterActivity extends Activity {
         searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
-                String le_user = (String) ((HashMap<String, String>) searchListView.getItemAtPosition(position)).get("fcm");
+                String le_user = ((HashMap<String, String>) searchListView.getItemAtPosition(position)).get("fcm");
                 poslist=position;
                 AlertDialog.Builder adb = new AlertDialog.Builder(InviterActivity.this);
                 adb.setIcon(android.R.drawable.ic_dialog_info);
@@ -244,8 +243,7 @@ public class InviterActivity extends Activity {
     @Override
     protected void onDestroy() {
 
-        boolean str1 = responseDemande.equals("");
-        if (responseDemande.length()==0 |str1|responseDemande.equals(null)|responseDemande.equals("null")){
+        if (responseDemande.length()==0 |responseDemande.equals("")|responseDemande.equals(null)|responseDemande.equals("null")){
             Toast.makeText(this, getString(R.string.login_echec) +"Possible temporary server error", Toast.LENGTH_LONG).show();
             setResult(0);
         }else{

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -149,8 +150,7 @@ public class MsgActivity extends Activity {
 
 			responseAmis = sb.toString();
 
-			boolean test = responseAmis.equals("");
-			if (responseAmis.length() == 0 | test | responseAmis.equals(null)
+			if (responseAmis.length() == 0 | responseAmis.equals("") | responseAmis.equals(null)
 					| responseAmis.equals("null")) {
 				Toast.makeText(
 						this,
@@ -370,7 +370,7 @@ public class MsgActivity extends Activity {
 				for (int i = 0; i < monMenuItems.length; i++) {
 					// The item id equals the index into monMenuItems, and onContextItemSelected
 					// relies on that to look the name back up.
-					menu.add(0, i, i, monMenuItems[i]);
+					menu.add(Menu.NONE, i, i, monMenuItems[i]);
 				}
 		}
 	}
@@ -386,8 +386,7 @@ public class MsgActivity extends Activity {
 				.getItemAtPosition(info.position);
 
 		if (lalistvide != true) {
-			String[] menuItems = monMenuItems;
-			String menuItemName = menuItems[menuItemIndex];
+			String menuItemName = monMenuItems[menuItemIndex];
 
 			// Matching is done on localized text, which works because monMenuItems was filled with
 			// the same getString values in onCreate.
@@ -449,11 +448,11 @@ public class MsgActivity extends Activity {
 			tnameAmis = repAmis[6] + " ";
 		// Values are joined with ";" in the order id;message;date;name, and the whole string is
 		// then form-encoded as one "values" parameter.
-		String valuesDemandeAmis = (repAmis[5].trim().equals(repAmis[7].trim()) ? repAmis[1] : repAmis[0]) + ";" + et_envoyerMsg.getText()
+		String valuesMessage = (repAmis[5].trim().equals(repAmis[7].trim()) ? repAmis[1] : repAmis[0]) + ";" + et_envoyerMsg.getText()
 				+ ";" + DateDemande() + ";" + tnameAmis; // id - Message -
 														// Date - name
 		String parameters = "login=" + encodeParam(login) + "&motdepasse=" + encodeParam(password)
-				+ "&values=" + encodeParam(valuesDemandeAmis);
+				+ "&values=" + encodeParam(valuesMessage);
 		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(
@@ -482,8 +481,7 @@ public class MsgActivity extends Activity {
 
 			responseAmis = sb.toString();
 
-			boolean test = responseAmis.equals("");
-			if (responseAmis.length() == 0 | test | responseAmis.equals(null)
+			if (responseAmis.length() == 0 | responseAmis.equals("") | responseAmis.equals(null)
 					| responseAmis.equals("null")) {
 				Toast.makeText(
 						this,
