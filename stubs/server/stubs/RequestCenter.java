@@ -78,14 +78,13 @@ final class RequestCenter implements HttpHandler {
             send(ex, 404, "not found");
             return;
         }
-        // Form fields, both as sent (raw) and URL-decoded. GpsTrack sends its values (ids,
-        // "yyyy-MM-dd HH:mm:ss" dates, start/stop) unencoded; they hold no '+' or '%', so
-        // decoding them changes nothing. Login/password are tried both ways.
-        Map<String, String> raw = new HashMap<>(), dec = new HashMap<>();
-        parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), raw, dec);
-        parseForm(ex.getRequestURI().getRawQuery(), raw, dec);
+        // Form fields, URL-decoded. GpsTrack sends its values (ids, "yyyy-MM-dd HH:mm:ss"
+        // dates, start/stop) unencoded; they hold no '+' or '%', so decoding them changes nothing.
+        Map<String, String> dec = new HashMap<>();
+        parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), dec);
+        parseForm(ex.getRequestURI().getRawQuery(), dec);
 
-        User me = authenticate(raw, dec);
+        User me = authenticate(dec);
         String answer = me == null ? "0"
                 : answer(m.group(1), me, dec.getOrDefault("values", ""), dec.getOrDefault("search", ""));
         if (answer == null) send(ex, 404, "unknown request " + m.group(1));
@@ -185,10 +184,9 @@ final class RequestCenter implements HttpHandler {
         return running.contains(l.from) || running.contains(l.to) ? "run" : "ami";
     }
 
-    private User authenticate(Map<String, String> raw, Map<String, String> dec) {
+    private User authenticate(Map<String, String> dec) {
         for (User u : users.values())
-            for (Map<String, String> form : List.of(dec, raw))
-                if (u.login().equals(form.get("login")) && u.password().equals(form.get("motdepasse"))) return u;
+            if (u.login().equals(dec.get("login")) && u.password().equals(dec.get("motdepasse"))) return u;
         return null;
     }
 
@@ -235,16 +233,15 @@ final class RequestCenter implements HttpHandler {
         }
     }
 
-    private static void parseForm(String form, Map<String, String> raw, Map<String, String> dec) {
+    private static void parseForm(String form, Map<String, String> dec) {
         if (form == null) return;
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
-            raw.put(key, value);
             try {
                 dec.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {   // a stray '%' in a raw value
+            } catch (IllegalArgumentException e) {   // a stray '%' in an unencoded value
                 dec.put(key, value);
             }
         }
