@@ -1,6 +1,5 @@
 package com.elvizo.v1;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
@@ -23,6 +22,7 @@ import static com.elvizo.v1.FromMenu.dialogMessage;
 import static com.elvizo.v1.FromMenu.dir;
 import static com.elvizo.v1.FromMenu.menu;
 import static com.elvizo.v1.FromMenu.string;
+import static com.elvizo.v1.FromMenu.text;
 import static com.elvizo.v1.FromMenu.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +53,6 @@ public class CaloriesTest {
 				+ "</trkseg>\n</trk>\n</gpx>\n";
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), gpx.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static CaloriesActivity openCalories(String weight, String height) throws Exception {

@@ -2,7 +2,6 @@ package com.elvizo.v1;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import java.util.Map;
 
 import elvizo.v1.R;
 
+import static com.elvizo.v1.FromMenu.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -126,10 +126,6 @@ public class CibleTest {
 	private static String row(CibleActivity cible, int position) {
 		return ((Map<String, String>) ((ListView) cible.findViewById(R.id.listView_cible))
 				.getItemAtPosition(position)).get("lgtext");
-	}
-
-	private static String text(CibleActivity cible, int id) {
-		return ((TextView) cible.findViewById(id)).getText().toString();
 	}
 
 	private static File file(String name) {

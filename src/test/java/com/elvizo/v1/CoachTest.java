@@ -1,9 +1,7 @@
 package com.elvizo.v1;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +19,7 @@ import elvizo.v1.R;
 import static com.elvizo.v1.FromMenu.click;
 import static com.elvizo.v1.FromMenu.menu;
 import static com.elvizo.v1.FromMenu.string;
+import static com.elvizo.v1.FromMenu.text;
 import static com.elvizo.v1.FromMenu.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +31,6 @@ public class CoachTest {
 
 	// The tests run in en-US, so the tips downloaded by the menu's update are rsconseil-en.txt
 	private static final String DOWNLOADED = "rsconseil-en.txt";
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static CoachActivity openCoach() throws Exception {
 		write("frsprofile.txt", "homme;60;40;normal;normal;normal;normal;normal;179;70;175");

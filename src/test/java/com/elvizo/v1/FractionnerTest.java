@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +32,8 @@ import java.util.Map;
 
 import elvizo.v1.R;
 
+import static com.elvizo.v1.FromMenu.text;
+import static com.elvizo.v1.GpsTrackTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -263,15 +263,7 @@ public class FractionnerTest {
 		return manage.findViewById(id);
 	}
 
-	private static String text(FractionnerActivity fract, int id) {
-		return ((TextView) fract.findViewById(id)).getText().toString();
-	}
-
 	private static int background(TextView view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 }

@@ -11,13 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import elvizo.v1.R;
 
+import static com.elvizo.v1.FromMenu.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -193,9 +193,5 @@ public class FriendsTest {
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> item(ListView list, String text) {
 		return (Map<String, String>) list.getItemAtPosition(Links.row(list, text));
-	}
-
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

@@ -15,7 +15,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -49,6 +48,7 @@ import java.util.List;
 
 import elvizo.v1.R;
 
+import static com.elvizo.v1.FromMenu.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -383,7 +383,7 @@ public class GpsTrackTest {
 		}
 	}
 
-	private static void idle(int seconds) {
+	static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
@@ -397,10 +397,6 @@ public class GpsTrackTest {
 
 	private static String kmh(double speed) {
 		return new DecimalFormat("0.#").format(speed) + " Km/h";
-	}
-
-	private static String text(GpsTrackActivity run, int id) {
-		return ((TextView) run.findViewById(id)).getText().toString();
 	}
 
 	private static int background(Chronometer chronometer) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +25,7 @@ import static com.elvizo.v1.FromMenu.dir;
 import static com.elvizo.v1.FromMenu.menu;
 import static com.elvizo.v1.FromMenu.read;
 import static com.elvizo.v1.FromMenu.string;
+import static com.elvizo.v1.FromMenu.text;
 import static com.elvizo.v1.FromMenu.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +41,6 @@ public class ProfileTest {
 		edit.requestFocus();
 		edit.setText(text);
 		screen.findViewById(next).requestFocus();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static ProfileActivity openProfile(MainActivity main) {

@@ -3,7 +3,6 @@ package com.elvizo.v1;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +19,7 @@ import static com.elvizo.v1.FromMenu.dir;
 import static com.elvizo.v1.FromMenu.menu;
 import static com.elvizo.v1.FromMenu.read;
 import static com.elvizo.v1.FromMenu.string;
+import static com.elvizo.v1.FromMenu.text;
 import static com.elvizo.v1.FromMenu.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static void tap(Activity screen, int id, int times) {
 		for (int i = 0; i < times; i++) {
