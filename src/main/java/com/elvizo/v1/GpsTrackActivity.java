@@ -1292,30 +1292,33 @@ public class GpsTrackActivity extends Activity implements OnClickListener,
 
 		HttpURLConnection connection = (HttpURLConnection) url
 				.openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type",
-				"application/x-www-form-urlencoded");
-		connection.setRequestMethod("POST");
+		try {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded");
+			connection.setRequestMethod("POST");
 
-		OutputStreamWriter request = new OutputStreamWriter(
-				connection.getOutputStream());
-		request.write(parameters);
-		request.flush();
-		request.close();
-		InputStreamReader isr = new InputStreamReader(
-				connection.getInputStream());
+			OutputStreamWriter request = new OutputStreamWriter(
+					connection.getOutputStream());
+			request.write(parameters);
+			request.flush();
+			request.close();
+			InputStreamReader isr = new InputStreamReader(
+					connection.getInputStream());
 
-		BufferedReader reader = new BufferedReader(isr);
-		StringBuilder sb = new StringBuilder();
-		String line = null;
+			BufferedReader reader = new BufferedReader(isr);
+			StringBuilder sb = new StringBuilder();
+			String line = null;
 
-		while ((line = reader.readLine()) != null) {
-			sb.append(line + "\n");
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+			isr.close();
+			reader.close();
+			return sb.toString();
+		} finally {
+			connection.disconnect(); // aussi quand la requête échoue
 		}
-		isr.close();
-		reader.close();
-		connection.disconnect();
-		return sb.toString();
 	}
 
 	// ****************
